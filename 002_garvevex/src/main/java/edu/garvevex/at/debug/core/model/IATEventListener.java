@@ -1,0 +1,15 @@
+package edu.garvevex.at.debug.core.model;
+
+/**
+ * Listener interface for subscribing to the ATEventDispatcher instance.
+ */
+public interface IATEventListener {
+
+	/**
+	 * Handles event emitted from the VM.
+	 * 
+	 * @param event Debug event emitted from the VM.
+	 */
+	public void handleEvent(Object event);
+	
+}

@@ -1,0 +1,8 @@
+package edu.garvevex.at.debug.core.model;
+
+/**
+ * Called by ATDebugElement.updateUI when an actor's state or message queue changes.
+ */
+public interface IDebugUIEventListener {
+	void updateView(int actorID);
+}

@@ -1,0 +1,325 @@
+package edu.garvevex.at.debug.ui.launcher;
+
+import edu.garvevex.at.debug.ui.DebugUIPlugin;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.internal.ui.SWTFactory;
+import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Launch configuration tab for IAT and VM arguments, stored under the keys "iatCLArgs",
+ * "vmCLArgs", "objectPathIatCLArg" and "initIatCLArg".
+ */
+public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
+
+	// Title of the IAT arguments group
+	private final static String IAT_ARGUMENTS = "IAT Arguments";
+	// The VM Args Panel
+	private final static String VM_ARGUMENTS = "VM Arguments";
+	// Two radio group for init file to set Object Path and Init File path
+	private final static String OBJECT_PATH_DIR = "Object Path Directory";
+	private final static String INIT_FILE_DIR = "Init File Directory";
+	
+	private final static String IAT_OTHER_ARGUMENTS = "IAT command line arguments:";
+	
+	/** Text field used to enter IAT command line arguments. */
+	private Text iatArgs_;
+
+	/** Text field used to enter VM arguments. */
+	private Text vmArgs_;
+	
+	/** Text used to store the object path location */
+	private String objectPathLocation_;
+	
+	/** Text used to store the init file path location */
+	private String initFilePathLocation_;
+	
+	
+	@Override
+	public void createControl(Composite parent) {
+	
+		Composite comp = new Composite(parent, SWT.NONE);
+		setControl(comp);
+		GridLayout topLayout = new GridLayout();
+		comp.setLayout(topLayout);
+		comp.setFont(parent.getFont());
+
+		createIATArgumentsGroup(comp);
+		createVMArgumentsGroup(comp);
+	}
+		
+	private void createIATArgumentsGroup(Composite comp) {
+		Group group=SWTFactory.createGroup(comp, IAT_ARGUMENTS, 1, 2, GridData.FILL_HORIZONTAL);
+		
+		Group subgroupObjectpath = SWTFactory.createGroup(group, OBJECT_PATH_DIR, 2, 2, GridData.FILL_HORIZONTAL);
+		final Button objectPathDefaultButton = new Button(subgroupObjectpath, SWT.RADIO);
+		objectPathDefaultButton.setText("Default:");
+		objectPathDefaultButton.setSelection(true);
+		
+		final Text defaultLocationO = new Text(subgroupObjectpath, SWT.SINGLE|SWT.BORDER);
+		// This is the preference store's default value, not its current value, so changing the
+		// preference does not change what "Default:" shows.
+		final String defaultLocationPath = DebugUIPlugin.getDefault().getPreferenceStore().getDefaultString("AT_OBJECTPATH:");
+		defaultLocationO.setText(defaultLocationPath);
+		defaultLocationO.setEnabled(false);
+		
+		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+		defaultLocationO.setLayoutData(gd);
+		
+		objectPathDefaultButton.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				// The field is set only on a click. A radio left selected from the start keeps
+				// whatever initializeFrom loaded, which may be null.
+				objectPathLocation_ = defaultLocationPath;
+			}
+
+			@Override
+			public void widgetDefaultSelected(SelectionEvent e) {
+				/* Intentionally left blank */
+			}
+			
+		});
+		createOtherLocationField(subgroupObjectpath, OBJECT_PATH_DIR);
+		
+		Group subgroupInitfile=SWTFactory.createGroup(group, INIT_FILE_DIR, 2, 2, GridData.FILL_HORIZONTAL);
+		final Button initFileDefaultButton = new Button(subgroupInitfile, SWT.RADIO);
+		initFileDefaultButton.setText("Default:");
+		initFileDefaultButton.setSelection(true);
+		
+		final Text defaultLocationI = new Text(subgroupInitfile, SWT.SINGLE|SWT.BORDER);
+		// The default init file is derived from the object path, e.g. "/opt/at" gives
+		// "/opt/at/init/init.at".
+		defaultLocationI.setText(defaultLocationPath + "/init/init.at");
+		defaultLocationI.setEnabled(false);
+		
+		defaultLocationO.setLayoutData(gd);
+		
+		initFileDefaultButton.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				objectPathLocation_ = defaultLocationPath;
+			}
+
+			@Override
+			public void widgetDefaultSelected(SelectionEvent e) {
+				/* Intentionally left blank */
+			}
+		});
+		
+		createOtherLocationField(subgroupInitfile,INIT_FILE_DIR);
+		
+		Label iatCommandLineArgs = new Label(group, SWT.NONE);
+		iatCommandLineArgs.setText(IAT_OTHER_ARGUMENTS);
+		
+		iatArgs_ = new Text(group, SWT.SINGLE|SWT.BORDER);
+		
+		iatArgs_.setLayoutData(gd);
+		iatArgs_.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				updateLaunchConfigurationDialog();
+			}
+		});
+
+	}
+	
+	/**
+	 * Adds an "Other:" radio, a text field and a Browse button to group. The field and button stay
+	 * disabled until the radio is selected.
+	 */
+	private void createOtherLocationField(Composite group, final String path) {
+		final Button otherButton = new Button(group, SWT.RADIO);
+		otherButton.setText("Other:");
+		otherButton.setSelection(false);
+		
+		final Text otherLocationO = new Text(group, SWT.SINGLE|SWT.BORDER);
+		otherLocationO.setEnabled(false);
+		otherLocationO.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				updateLaunchConfigurationDialog();
+			}
+		});
+		
+		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+		otherLocationO.setLayoutData(gd);
+		
+		final Button fProgramButton = new Button(group, SWT.PUSH);
+		fProgramButton.setText("&Browse...");
+		fProgramButton.setEnabled(false);
+		fProgramButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				String selected;
+			    // The string value of path picks the dialog: INIT_FILE_DIR opens a file dialog and
+			    // anything else opens a folder dialog.
+			    if (path.equals(INIT_FILE_DIR)) {	
+			    	selected = browseInitFile(fProgramButton.getShell());
+			    }
+			    else
+			    	selected = browseFolder(fProgramButton.getShell());
+			    // a cancelled dialog returns null
+			    if (selected != null)
+			    	otherLocationO.setText(selected);
+			}
+		});
+		
+		otherButton.addListener(SWT.Selection, new Listener() {
+		
+			@Override
+			public void handleEvent(Event event) {
+				if (otherButton.getSelection()) {
+					otherLocationO.setEnabled(true); 
+					fProgramButton.setEnabled(true);
+				} else {
+					// Deselecting clears the text, which fires the modify listener and refreshes
+					// the dialog.
+					otherLocationO.setText(""); 
+					otherLocationO.setEnabled(false); 
+					fProgramButton.setEnabled(false);					
+				}
+			}
+		});
+		
+	}
+	
+	private String browseInitFile(Shell shell) {
+		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+		
+		String platform = SWT.getPlatform();
+	    // Browsing starts at the file system root, "c:\\" on the Windows platforms and "/"
+	    // elsewhere.
+	    dialog.setFilterPath(platform.equals("win32") || platform.equals("wpf") ? "c:\\" : "/");
+	    
+        String[] filterExtensions = new String[] { "*.at;" };
+        dialog.setFilterExtensions(filterExtensions);
+        
+        String res = dialog.open();
+        // The result is stored even when null, so cancelling clears initFilePathLocation_ while
+        // the text field keeps its old text.
+        initFilePathLocation_ = res;
+        
+        return res;
+	}
+	
+	private String browseFolder(Shell shell) {
+		DirectoryDialog dialog = new DirectoryDialog(shell);
+		
+		String platform = SWT.getPlatform();
+	    dialog.setFilterPath(platform.equals("win32") || platform.equals("wpf") ? "c:\\" : "/");
+	    
+	    String res = dialog.open();
+	    // The result is stored even when null, so cancelling clears objectPathLocation_ while the
+	    // text field keeps its old text.
+	    objectPathLocation_ = res;
+	    
+	    return res;
+	}
+
+	private void createVMArgumentsGroup(Composite comp) {
+		Group group = SWTFactory.createGroup(comp, VM_ARGUMENTS, 2, 2, GridData.FILL_HORIZONTAL);
+		vmArgs_ = new Text(group, SWT.SINGLE|SWT.BORDER);
+		GridData vmGridData = new GridData(GridData.FILL_HORIZONTAL);
+		vmArgs_.setLayoutData(vmGridData);
+		vmArgs_.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				updateLaunchConfigurationDialog();
+			}
+		});
+	}
+
+	@Override
+	public String getName() {
+		return "Arguments";
+	}
+
+	@Override
+	public void initializeFrom(ILaunchConfiguration configuration) {
+		try {
+			// A missing attribute leaves the widget or field as it is instead of clearing it.
+			String iatArgs = configuration.getAttribute("iatCLArgs", (String)null);
+			if (iatArgs != null) {
+				iatArgs_.setText(iatArgs);
+			}
+			
+			String oIatArg = configuration.getAttribute("objectPathIatCLArg", (String)null);
+			if (oIatArg != null)
+				objectPathLocation_ = oIatArg;
+			
+			String iIatArg = configuration.getAttribute("initIatCLArg", (String)null);
+			if (iIatArg != null)
+				initFilePathLocation_ = iIatArg;
+			
+			String vmArgs = configuration.getAttribute("vmCLArgs", (String)null);
+			if (vmArgs != null) {
+				vmArgs_.setText(vmArgs);
+			}
+			
+		} catch (CoreException e) { 
+			// A read failure is shown in the tab, not thrown. Attributes read before the failure
+			// keep their new values.
+			setErrorMessage(e.getMessage());
+		}
+
+	}
+
+	@Override
+	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
+		
+		// IAT 
+		String iatArgsText = iatArgs_.getText().trim();
+		// Blank input becomes null, which removes the attribute from the configuration.
+		iatArgsText = iatArgsText.length()==0 ? null : iatArgsText;
+		
+		// VM 
+		String vmArgsText = vmArgs_.getText().trim();
+		vmArgsText = vmArgsText.length()==0 ? null : vmArgsText;
+		
+		// update config
+		configuration.setAttribute("iatCLArgs", iatArgsText);
+		configuration.setAttribute("vmCLArgs", vmArgsText); 
+		// Both locations are written as held, null included, whichever radio is selected.
+		configuration.setAttribute("objectPathIatCLArg", objectPathLocation_);
+		configuration.setAttribute("initIatCLArg", initFilePathLocation_);
+	}
+
+	@Override
+	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {
+		/* Intentionally left blank */
+	}
+	
+	/**
+	 *{@inheritDoc} 
+	 */
+	@Override
+	public Image getImage() {
+		ImageDescriptor id = DebugUIPlugin.getImageDescriptor("variable.gif");
+		// createImage builds a new Image on every call.
+		return id.createImage();
+	}
+
+
+}
