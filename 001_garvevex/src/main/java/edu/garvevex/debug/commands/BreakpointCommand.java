@@ -1,5 +1,7 @@
 package edu.garvevex.debug.commands;
 
+import edu.garvevex.at.debug.commands.DebugCommand;
+
 /**
  * Breakpoint command to be interpreted by the interpreter.
  *

@@ -1,5 +1,7 @@
 package edu.garvevex.debug.commands;
 
+import edu.garvevex.at.debug.commands.DebugCommand;
+
 import edu.garvevex.debug.commands.utils.DebugMessage;
 import edu.garvevex.debug.commands.utils.MessageId;
 

@@ -38,6 +38,13 @@ public class DebugMessage implements Serializable {
 		this.senderID_ = id;
 	}
 
+	/**
+	 * A message in an actor's inbox: its name and arguments; the actor is its sender.
+	 */
+	public DebugMessage(String name, List<Object> argsValue, int id) {
+		this(new MessageId(0, id, 0, 0, name), new ArrayList<String>(), argsValue, String.valueOf(id));
+	}
+
 	public DebugMessage(MessageId messageId, String fileName, int location,
 			String argsInfo, String id) {
 		this.messageId_ = messageId;

@@ -1,4 +1,6 @@
-package edu.garvevex.debug.commands;
+package edu.garvevex.at.debug.commands;
+
+import edu.garvevex.at.debug.interfaces.CommandSymbiosisInterface;
 
 /**
  * A step into command to be sent to the interpreter.
@@ -36,6 +38,11 @@ public class StepIntoCommand extends DebugCommand {
         return sb.toString();
     }
     
+    @Override
+    public void executeCommand(CommandSymbiosisInterface controller) {
+        controller.stepInto(actorID_);
+    }
+
     public int getActorID() {
         return actorID_;
     }

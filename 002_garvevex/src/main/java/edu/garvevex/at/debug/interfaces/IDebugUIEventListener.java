@@ -1,4 +1,4 @@
-package edu.garvevex.at.debug.core.model;
+package edu.garvevex.at.debug.interfaces;
 
 /**
  * Called by ATDebugElement.updateUI when an actor's state or message queue changes.
