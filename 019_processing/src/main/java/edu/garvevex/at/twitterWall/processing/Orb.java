@@ -1,5 +1,7 @@
 package edu.garvevex.at.twitterWall.processing;
 
+import processing.core.PApplet;
+
 public class Orb {
 	TwitterWall parent;
 	float x;
@@ -14,48 +16,29 @@ public class Orb {
 
 	public Orb(TwitterWall parent, String text, float xpos, float ypos, float rad, float ang,
 			float freq) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The import processing cannot be resolved\n"
-				+ "	The method smooth() is undefined for the type TwitterWall\n"
-				+ "	The method noStroke() is undefined for the type TwitterWall\n"
-				+ "	The method fill(int, int, int, int) is undefined for the type TwitterWall\n"
-				+ "	parent.CENTER cannot be resolved or is not a field\n"
-				+ "	The method pushMatrix() is undefined for the type TwitterWall\n"
-				+ "	The method color(int, int, int) is undefined for the type TwitterWall\n"
-				+ "	The method fill(int, int, int, int) is undefined for the type TwitterWall\n"
-				+ "	The method translate(float, float) is undefined for the type TwitterWall\n"
-				+ "	PApplet cannot be resolved\n"
-				+ "	The method text(String, int, int) is undefined for the type TwitterWall\n"
-				+ "	The method popMatrix() is undefined for the type TwitterWall\n"
-				+ "	PApplet cannot be resolved\n"
-				+ "	The method radians(float) is undefined for the type TwitterWall\n"
-				+ "	PApplet cannot be resolved\n"
-				+ "	The method radians(float) is undefined for the type TwitterWall\n"
-				+ "");
+		this.parent = parent;
+		this.text = text;
+		x = xpos;
+		y = ypos;
+		radius = rad;
+		angle = ang;
+		frequency = freq;
 	}
 
 	public void display() {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The method smooth() is undefined for the type TwitterWall\n"
-				+ "	The method noStroke() is undefined for the type TwitterWall\n"
-				+ "	The method fill(int, int, int, int) is undefined for the type TwitterWall\n"
-				+ "	parent.CENTER cannot be resolved or is not a field\n"
-				+ "	The method pushMatrix() is undefined for the type TwitterWall\n"
-				+ "	The method color(int, int, int) is undefined for the type TwitterWall\n"
-				+ "	The method fill(int, int, int, int) is undefined for the type TwitterWall\n"
-				+ "	The method translate(float, float) is undefined for the type TwitterWall\n"
-				+ "	PApplet cannot be resolved\n"
-				+ "	The method text(String, int, int) is undefined for the type TwitterWall\n"
-				+ "	The method popMatrix() is undefined for the type TwitterWall\n"
-				+ "");
+		parent.smooth();
+		parent.noStroke();
+		parent.textAlign(PApplet.CENTER);
+		parent.pushMatrix();
+		parent.translate(px, py);
+		parent.fill(parent.color(255, 255, 255), 200);
+		parent.text(text, 0, 0);
+		parent.popMatrix();
 	}
 
 	public void move() {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	PApplet cannot be resolved\n"
-				+ "	The method radians(float) is undefined for the type TwitterWall\n"
-				+ "	PApplet cannot be resolved\n"
-				+ "	The method radians(float) is undefined for the type TwitterWall\n"
-				+ "");
+		angle += PApplet.radians(frequency);
+		px = x + PApplet.cos(angle) * radius;
+		py = y + PApplet.sin(angle) * radius;
   }
 }

@@ -9,7 +9,7 @@ import org.eclipse.debug.core.model.IDebugTarget;
  *
  * @see ATDebugElement
  */
-public class ATMessage extends ATDebugElement {
+public class ATMessage extends ATDebugElement implements IATMessage {
 	
 	private DebugMessage message;
 	/**

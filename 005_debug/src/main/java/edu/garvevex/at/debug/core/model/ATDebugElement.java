@@ -41,6 +41,10 @@ public class ATDebugElement extends DebugElement {
 		return "at.debugMode";
 	}
 		
+	public String sendRequest(String request) throws DebugException {
+		return getIATDebugTarget().sendRequest(request);
+	}
+	
 	public String sendRequest(DebugCommand request) throws DebugException {
 		return this.getIATDebugTarget().sendRequest(request);
 	}

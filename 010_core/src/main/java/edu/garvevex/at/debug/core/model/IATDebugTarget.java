@@ -1,0 +1,9 @@
+package edu.garvevex.at.debug.core.model;
+
+import org.eclipse.debug.core.model.IDebugTarget;
+
+/**
+ * A debug target running an AmbientTalk program.
+ */
+public interface IATDebugTarget extends IDebugTarget {
+}
