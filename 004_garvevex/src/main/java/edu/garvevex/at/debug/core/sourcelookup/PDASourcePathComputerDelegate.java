@@ -27,7 +27,7 @@ public class PDASourcePathComputerDelegate implements ISourcePathComputerDelegat
 			throws CoreException {
 		
 		// A missing attribute yields null, which leaves the search on the whole workspace.
-		String name = configuration.getAttribute("at.debugModel.ATTR_AT_PROGRAM", (String)null);
+		String name = configuration.getAttribute("at.debugMode.attr.atProgram", (String)null);
 
 		Object containerToUse = null;
 		
