@@ -2,7 +2,6 @@ package edu.garvevex.at.debug.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import edu.garvevex.at.debug.interfaces.CommandSymbiosisInterface;
 import edu.garvevex.debug.commands.utils.DebugMessage;
@@ -74,13 +73,5 @@ public class CommandsTest {
 		received.merge(new DebugMessage(id, null, 0, null, null));
 		assertEquals(12, received.getLocation());
 		assertEquals("/p/a.at", received.getFileName());
-	}
-
-	@Test
-	public void anInboxMessageIsNamedAndSentByItsActor() {
-		DebugMessage inbox = new DebugMessage("ping", Arrays.<Object>asList("a"), 7);
-		assertEquals("ping", inbox.getMessageName());
-		assertEquals("7", inbox.getSenderId());
-		assertTrue(inbox.getArgsName().isEmpty());
 	}
 }

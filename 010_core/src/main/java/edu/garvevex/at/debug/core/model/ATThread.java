@@ -27,8 +27,10 @@ public abstract class ATThread extends ATDebugElement implements IThread, IATEve
 	}
 
 	public void handleEvent(Object event) {
-		if (!(event instanceof String)) return;
-		String text = (String) event;
+		if (event instanceof String) changeState((String) event);
+	}
+
+	private void changeState(String text) {
 		if (text.startsWith("resumed")) {
 			fSuspended = false;
 			fBreakpoint = null;
@@ -48,7 +50,7 @@ public abstract class ATThread extends ATDebugElement implements IThread, IATEve
 	 */
 	public void suspendedBy(IBreakpoint breakpoint) {
 		fBreakpoint = breakpoint;
-		handleEvent("suspended breakpoint");
+		changeState("suspended breakpoint");
 	}
 
 	public IBreakpoint[] getBreakpoints() {
