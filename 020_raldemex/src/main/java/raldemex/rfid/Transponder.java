@@ -345,9 +345,10 @@ public class Transponder {
 		String s = new String(this.readAll()) ;
 		
 		// The separator is a one-character regex matching NUL, so everything from the first NUL
-		// on, such as padding added by putString, is dropped.
+		// on, such as padding added by putString, is dropped. A tag holding only NULs splits into
+		// no parts at all, which is the empty string.
 		String substring[] = s.split(new String(new byte[1]));
-		s = substring[0];
+		s = substring.length > 0 ? substring[0] : "";
 		
 		return s;
 	}
