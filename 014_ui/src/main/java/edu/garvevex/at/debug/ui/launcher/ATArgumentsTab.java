@@ -1,5 +1,6 @@
 package edu.garvevex.at.debug.ui.launcher;
 
+import edu.garvevex.at.debug.core.DebugCorePlugin;
 import edu.garvevex.at.debug.ui.DebugUIPlugin;
 
 import org.eclipse.core.runtime.CoreException;
@@ -29,8 +30,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Launch configuration tab for IAT and VM arguments, stored under the keys "iatCLArgs",
- * "vmCLArgs", "objectPathIatCLArg" and "initIatCLArg".
+ * Launch configuration tab for IAT and VM arguments, stored under the attributes ATLaunchDelegate
+ * reads: DebugCorePlugin.ATTR_IAT_ARGS, ATTR_VM_ARGS, ATLIB_PATH (object path) and AT_INIT.
  */
 public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 
@@ -79,9 +80,9 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 		objectPathDefaultButton.setSelection(true);
 		
 		final Text defaultLocationO = new Text(subgroupObjectpath, SWT.SINGLE|SWT.BORDER);
-		// This is the preference store's default value, not its current value, so changing the
-		// preference does not change what "Default:" shows.
-		final String defaultLocationPath = DebugUIPlugin.getDefault().getPreferenceStore().getDefaultString("AT_OBJECTPATH:");
+		// This is the preference's value when the tab is built, which the launcher also falls back
+		// to when the attribute is absent.
+		final String defaultLocationPath = DebugUIPlugin.getDefault().getPreferenceStore().getString(DebugCorePlugin.ATLIB_PATH);
 		defaultLocationO.setText(defaultLocationPath);
 		defaultLocationO.setEnabled(false);
 		
@@ -260,20 +261,20 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		try {
 			// A missing attribute leaves the widget or field as it is instead of clearing it.
-			String iatArgs = configuration.getAttribute("iatCLArgs", (String)null);
+			String iatArgs = configuration.getAttribute(DebugCorePlugin.ATTR_IAT_ARGS, (String)null);
 			if (iatArgs != null) {
 				iatArgs_.setText(iatArgs);
 			}
 			
-			String oIatArg = configuration.getAttribute("objectPathIatCLArg", (String)null);
+			String oIatArg = configuration.getAttribute(DebugCorePlugin.ATLIB_PATH, (String)null);
 			if (oIatArg != null)
 				objectPathLocation_ = oIatArg;
 			
-			String iIatArg = configuration.getAttribute("initIatCLArg", (String)null);
+			String iIatArg = configuration.getAttribute(DebugCorePlugin.AT_INIT, (String)null);
 			if (iIatArg != null)
 				initFilePathLocation_ = iIatArg;
 			
-			String vmArgs = configuration.getAttribute("vmCLArgs", (String)null);
+			String vmArgs = configuration.getAttribute(DebugCorePlugin.ATTR_VM_ARGS, (String)null);
 			if (vmArgs != null) {
 				vmArgs_.setText(vmArgs);
 			}
@@ -299,11 +300,11 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 		vmArgsText = vmArgsText.length()==0 ? null : vmArgsText;
 		
 		// update config
-		configuration.setAttribute("iatCLArgs", iatArgsText);
-		configuration.setAttribute("vmCLArgs", vmArgsText); 
+		configuration.setAttribute(DebugCorePlugin.ATTR_IAT_ARGS, iatArgsText);
+		configuration.setAttribute(DebugCorePlugin.ATTR_VM_ARGS, vmArgsText); 
 		// Both locations are written as held, null included, whichever radio is selected.
-		configuration.setAttribute("objectPathIatCLArg", objectPathLocation_);
-		configuration.setAttribute("initIatCLArg", initFilePathLocation_);
+		configuration.setAttribute(DebugCorePlugin.ATLIB_PATH, objectPathLocation_);
+		configuration.setAttribute(DebugCorePlugin.AT_INIT, initFilePathLocation_);
 	}
 
 	@Override

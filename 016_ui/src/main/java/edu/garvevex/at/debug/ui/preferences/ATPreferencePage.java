@@ -3,7 +3,7 @@ package edu.garvevex.at.debug.ui.preferences;
 import edu.garvevex.at.debug.ui.DebugUIPlugin;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
-import org.eclipse.jface.preference.FileFieldEditor;
+import org.eclipse.jface.preference.DirectoryFieldEditor;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -27,17 +27,14 @@ public class ATPreferencePage extends FieldEditorPreferencePage implements
 	}
 	
 	/**
-	 * Creates the field editor used to choose the AmbientTalk distribution jar.
+	 * Creates the field editor used to choose the AmbientTalk distribution folder.
 	 */
 	@Override
 	protected void createFieldEditors() {
 	
-		// "at2distribution" is the key the jar path is stored under. setPreferenceName below sets
-		// the same key again.
-		FileFieldEditor atdistributionPath = new FileFieldEditor("at2distribution", "AmbientTalk distribution:", getFieldEditorParent());
-		String[] extensions = { "jar" };
-		// The file dialog only offers files ending in .jar.
-		atdistributionPath.setFileExtensions(extensions);
+		// "at2distribution" is the key the distribution folder (the one holding ambienttalk2.jar,
+		// which the launcher reads) is stored under. setPreferenceName below sets the same key again.
+		DirectoryFieldEditor atdistributionPath = new DirectoryFieldEditor("at2distribution", "AmbientTalk distribution:", getFieldEditorParent());
 		addField(atdistributionPath);
 		atdistributionPath.setPreferenceName("at2distribution");
 	}
