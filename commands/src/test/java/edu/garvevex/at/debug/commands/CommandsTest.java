@@ -2,8 +2,10 @@ package edu.garvevex.at.debug.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import edu.garvevex.at.debug.interfaces.CommandSymbiosisInterface;
+import edu.garvevex.debug.commands.CommandManager;
 import edu.garvevex.debug.commands.utils.DebugMessage;
 import edu.garvevex.debug.commands.utils.MessageId;
 
@@ -73,5 +75,16 @@ public class CommandsTest {
 		received.merge(new DebugMessage(id, null, 0, null, null));
 		assertEquals(12, received.getLocation());
 		assertEquals("/p/a.at", received.getFileName());
+	}
+
+	@Test
+	public void theRegistryListsTheCommandsRegisteredSoFar() {
+		DebugCommand pause = new PauseCommand(1);
+		CommandManager.getManager().addDebugCommand(pause);
+		DebugCommand[] registered = CommandManager.getManager().getDebugCommand();
+		CommandManager.getManager().addDebugCommand(new ResumeCommand(1));
+		assertSame(CommandManager.getManager(), CommandManager.getManager());
+		assertEquals(pause, registered[registered.length - 1]);
+		assertEquals(registered.length + 1, CommandManager.getManager().getDebugCommand().length);
 	}
 }

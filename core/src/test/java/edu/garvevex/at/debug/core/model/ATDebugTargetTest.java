@@ -62,7 +62,9 @@ public class ATDebugTargetTest {
 			}
 		}.addDebugEventListener(new IDebugEventSetListener() {
 			public void handleDebugEvents(DebugEvent[] events) {
-				debugEvents.addAll(Arrays.asList(events));
+				synchronized (debugEvents) {
+					debugEvents.addAll(Arrays.asList(events));
+				}
 			}
 		});
 		new DebugCorePlugin();
@@ -87,8 +89,17 @@ public class ATDebugTargetTest {
 		return args;
 	}
 
-	private int lastDetail() {
-		return debugEvents.get(debugEvents.size() - 1).getDetail();
+	/** Events are dispatched by a job: waits for one of this kind and detail. */
+	private boolean fired(int kind, int detail) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			synchronized (debugEvents) {
+				for (DebugEvent event : debugEvents) {
+					if (event.getKind() == kind && event.getDetail() == detail) return true;
+				}
+			}
+			Thread.sleep(50);
+		}
+		return false;
 	}
 
 	@Test
@@ -104,7 +115,7 @@ public class ATDebugTargetTest {
 		target.handleEvent(new PauseActorEvent(3, fields));
 		assertTrue(actor.isSuspended());
 		assertFalse(target.getActor(1).isSuspended());
-		assertEquals(DebugEvent.CLIENT_REQUEST, lastDetail());
+		assertTrue(fired(DebugEvent.SUSPEND, DebugEvent.CLIENT_REQUEST));
 
 		Map<String, Object> peer = new HashMap<String, Object>();
 		peer.put("name", new NATNative("bob"));
@@ -132,7 +143,7 @@ public class ATDebugTargetTest {
 		target.handleEvent(new DisconnectActorEvent(3));
 		assertTrue(actor.isTerminated());
 		assertTrue(actor.getActorObject().isEmpty());
-		assertEquals(DebugEvent.TERMINATE, debugEvents.get(debugEvents.size() - 1).getKind());
+		assertTrue(fired(DebugEvent.TERMINATE, DebugEvent.UNSPECIFIED));
 		assertArrayEquals(new Object[] { target.getActor(1) }, target.getThreads());
 	}
 
@@ -155,7 +166,7 @@ public class ATDebugTargetTest {
 		ATVariable variable = new ATVariable(new ATStackFrame(actor, "foo()", 4), "x", "1");
 		variable.setValue("x + 1");
 		assertEquals(Arrays.asList("setvar 4 x x + 1"), commands);
-		assertEquals(DebugEvent.CHANGE, debugEvents.get(debugEvents.size() - 1).getKind());
+		assertTrue(fired(DebugEvent.CHANGE, DebugEvent.CONTENT));
 	}
 
 	@Test
@@ -176,7 +187,7 @@ public class ATDebugTargetTest {
 		assertFalse(actor.isSuspended());
 		target.handleEvent("suspended breakpoint /w/p/prog.at 9");
 		assertTrue(actor.isSuspended());
-		assertEquals(DebugEvent.BREAKPOINT, lastDetail());
+		assertTrue(fired(DebugEvent.SUSPEND, DebugEvent.BREAKPOINT));
 		assertArrayEquals(new IBreakpoint[] { breakpoint }, actor.getBreakpoints());
 
 		breakpoint.remove(target);
