@@ -3,7 +3,8 @@ package embeddedateclipse;
 import embeddedateclipse.atInterpreter.EclipseIAT;
 
 /**
- * Stand-in for the interpreter embedded in the IDE (skeleton; filled in by the host work).
+ * Stand-in for the interpreter embedded in the IDE: initializeAT runs the script the launcher
+ * names last in args (eclipseController.at), which is the controller EclipseIAT.
  */
 public class EmbeddedAT {
 
