@@ -26,7 +26,6 @@ public class Host {
 	private static Object jobs_;
 
 	public static void main(String[] args) throws Exception {
-		java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
 		System.out.print(run(args));
 		System.exit(0);
 	}
@@ -34,6 +33,7 @@ public class Host {
 	/** Boots the platform on the first call and runs one job; returns its report. */
 	public static synchronized String run(String... args) throws Exception {
 		if (jobs_ == null) {
+			java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
 			BundleContext context = boot();
 			for (Bundle b : context.getBundles()) {
 				if (b.getSymbolicName().equals("edu.garvevex.example")) {
@@ -41,8 +41,12 @@ public class Host {
 				}
 			}
 		}
-		return (String) jobs_.getClass().getMethod("run", String.class, String[].class)
-				.invoke(jobs_, System.getProperty("at.dist"), args);
+		try {
+			return (String) jobs_.getClass().getMethod("run", String.class, String[].class)
+					.invoke(jobs_, System.getProperty("at.dist"), args);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
 	}
 
 	private static BundleContext boot() throws Exception {

@@ -7,6 +7,7 @@ import edu.garvevex.at.debug.core.model.ATDebugTarget;
 import edu.garvevex.at.debug.core.model.ATMessage;
 import edu.garvevex.at.debug.core.model.ATMessagesTracer;
 import edu.garvevex.at.debug.core.model.IATEventListener;
+import edu.garvevex.at.debug.events.DisconnectActorEvent;
 import edu.garvevex.at.debug.events.MessageAddedToActorEvent;
 import edu.garvevex.at.debug.events.MessageRemovedFromActorEvent;
 import edu.garvevex.at.debug.events.MessageSendFromActorEvent;
@@ -59,6 +60,7 @@ public class Jobs implements IATEventListener {
 	private final StringBuilder out_ = new StringBuilder();
 	private long lastEvent_;
 	private int events_;
+	private int disconnects_;
 
 	public String run(String dist, String[] args) throws Exception {
 		out_.setLength(0);
@@ -70,6 +72,10 @@ public class Jobs implements IATEventListener {
 		} else if (action.equals("run") || action.equals("repl")) {
 			ILaunch launch = launch(file, "run", action.equals("repl") ? args[2] : null);
 			IProcess p = launch.getProcesses()[0];
+			// the snippet reaches the process's input on a thread of its own: close it once answered
+			for (int i = 0; i < 500 && action.equals("repl") && !p.getStreamsProxy().getOutputStreamMonitor().getContents().contains(">> "); i++) {
+				Thread.sleep(20);
+			}
 			((IStreamsProxy2) p.getStreamsProxy()).closeInputStream();
 			while (!p.isTerminated()) Thread.sleep(20);
 			print("process " + p.getLabel() + " ended with exit value " + p.getExitValue() + "; it printed:");
@@ -156,6 +162,7 @@ public class Jobs implements IATEventListener {
 		synchronized (this) {
 			lastEvent_ = System.currentTimeMillis();
 			events_++;
+			if (event instanceof DisconnectActorEvent) disconnects_++;
 		}
 	}
 
@@ -164,12 +171,13 @@ public class Jobs implements IATEventListener {
 		for (int i = 0; i < 1000; i++) {
 			Thread.sleep(20);
 			synchronized (this) {
-				if (events_ > 0 && System.currentTimeMillis() - lastEvent_ > 400) return;
+				if ((events_ > 0 || i > 100) && System.currentTimeMillis() - lastEvent_ > 400) return;
 			}
 		}
 	}
 
 	private ATDebugTarget debugTarget(IFile file) throws Exception {
+		events_ = 0;
 		ATDebugTarget target = (ATDebugTarget) launch(file, "debug", null).getDebugTarget();
 		target.addEventListener(this);
 		settle();
@@ -200,12 +208,14 @@ public class Jobs implements IATEventListener {
 		end(target);
 	}
 
+	/** Closes the program's input: the debuggee disconnects its actors and ends. */
 	private void end(ATDebugTarget target) throws Exception {
+		disconnects_ = 0;
 		IProcess p = target.getProcess();
 		((IStreamsProxy2) p.getStreamsProxy()).closeInputStream();
 		while (!p.isTerminated()) Thread.sleep(20);
 		Thread.sleep(200);
-		print("process ended; threads left: " + target.getThreads().length + "; target terminated: " + target.isTerminated());
+		print("actors disconnected: " + disconnects_ + "; process ended; threads left: " + target.getThreads().length + "; target terminated: " + target.isTerminated());
 		out_.append(p.getStreamsProxy().getOutputStreamMonitor().getContents());
 		out_.append(p.getStreamsProxy().getErrorStreamMonitor().getContents());
 	}
@@ -287,6 +297,7 @@ public class Jobs implements IATEventListener {
 				}
 			}
 		};
+		events_ = 0;
 		ATDebugTarget target = (ATDebugTarget) launch(file, "debug", null).getDebugTarget();
 		target.addEventListener(this);
 		target.addEventListener(recorder);
