@@ -11,7 +11,7 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.osgi.framework.BundleContext;
 
 /**
- * Plugin singleton of the AmbientTalk debugger's user interface.
+ * Plugin singleton of the AT debugger's user interface.
  */
 public class DebugUIPlugin extends AbstractUIPlugin {
 

@@ -10,7 +10,7 @@ import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 
 /**
- * A thread of an AmbientTalk debug target. It follows the "suspended &lt;reason&gt;" and
+ * A thread of an AT debug target. It follows the "suspended &lt;reason&gt;" and
  * "resumed &lt;reason&gt;" strings it is handed, the reason being client, step or breakpoint,
  * and fires the matching debug events. While suspended its frames are framesData, newest first.
  */
