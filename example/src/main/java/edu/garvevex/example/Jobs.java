@@ -87,11 +87,21 @@ public class Jobs implements IATEventListener {
 			breakpoint(file, Integer.parseInt(args[2]));
 		} else if (action.equals("trace")) {
 			trace(file);
+		} else if (action.equals("ui")) {
+			if (!System.getProperty("os.name").equals("Linux") || !System.getProperty("os.arch").matches("amd64|x86_64")) {
+				print("ui stopped: SWT 3.3 has Linux x86_64 natives only, this is " + System.getProperty("os.name") + " " + System.getProperty("os.arch"));
+				return out_.toString();
+			}
+			if (System.getenv("DISPLAY") == null) {
+				print("ui stopped: no display (DISPLAY is not set; run it under xvfb-run)");
+				return out_.toString();
+			}
+			new Ui(this).show(file, new File(System.getProperty("shots", "target")));
 		}
 		return out_.toString();
 	}
 
-	private void print(String line) {
+	void print(String line) {
 		out_.append(line).append('\n');
 	}
 
@@ -176,7 +186,7 @@ public class Jobs implements IATEventListener {
 		}
 	}
 
-	private ATDebugTarget debugTarget(IFile file) throws Exception {
+	ATDebugTarget debugTarget(IFile file) throws Exception {
 		events_ = 0;
 		ATDebugTarget target = (ATDebugTarget) launch(file, "debug", null).getDebugTarget();
 		target.addEventListener(this);
@@ -209,7 +219,7 @@ public class Jobs implements IATEventListener {
 	}
 
 	/** Closes the program's input: the debuggee disconnects its actors and ends. */
-	private void end(ATDebugTarget target) throws Exception {
+	void end(ATDebugTarget target) throws Exception {
 		disconnects_ = 0;
 		IProcess p = target.getProcess();
 		((IStreamsProxy2) p.getStreamsProxy()).closeInputStream();
