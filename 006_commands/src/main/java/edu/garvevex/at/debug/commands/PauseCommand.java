@@ -19,8 +19,4 @@ public class PauseCommand extends DebugCommand {
 	public void executeCommand(CommandSymbiosisInterface controller) {
 		controller.pauseActor(actorID_);
 	}
-
-	public int getActorID() {
-		return actorID_;
-	}
 }

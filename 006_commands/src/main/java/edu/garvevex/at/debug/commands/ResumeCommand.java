@@ -19,8 +19,4 @@ public class ResumeCommand extends DebugCommand {
 	public void executeCommand(CommandSymbiosisInterface controller) {
 		controller.resumeActor(actorID_);
 	}
-
-	public int getActorID() {
-		return actorID_;
-	}
 }

@@ -19,8 +19,4 @@ public class StepOverCommand extends DebugCommand {
 	public void executeCommand(CommandSymbiosisInterface controller) {
 		controller.stepOver(actorID_);
 	}
-
-	public int getActorID() {
-		return actorID_;
-	}
 }

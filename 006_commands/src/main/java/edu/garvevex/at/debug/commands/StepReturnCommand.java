@@ -19,8 +19,4 @@ public class StepReturnCommand extends DebugCommand {
 	public void executeCommand(CommandSymbiosisInterface controller) {
 		controller.stepReturn(actorID_);
 	}
-
-	public int getActorID() {
-		return actorID_;
-	}
 }
