@@ -3,11 +3,15 @@ package raldemex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.List;
@@ -45,9 +49,16 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void fakeTagOfSerialString() {
+		Serial serial = new Serial(new byte[] {(byte)0xe0, 7, 0, 0, 0x12, 0x34, 0x56, 0x78});
+		assertEquals(serial, new FakeTag(serial.toString()).getSerial());
+	}
+
+	@Test
 	public void fakeTagWriteReadLoadDump() throws Exception {
 		byte[] bytes = {1, 2, 3};
 		FakeTag memory = new FakeTag("memory");
+		assertNull(memory.load());
 		memory.write(bytes);
 		assertSame(bytes, memory.read());
 
@@ -58,6 +69,16 @@ public class LibraryTest {
 			assertArrayEquals(bytes, file.read());
 			file.dump(new NATObject());
 			assertTrue(new FakeTag(serial, true).load() instanceof NATObject);
+			ByteArrayOutputStream other = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(other);
+			out.writeObject(new File("x"));
+			out.close();
+			file.write(other.toByteArray());
+			try {
+				file.load();
+				fail("loaded a file that holds no interpreter object");
+			} catch(InvalidClassException e) {
+			}
 		} finally {
 			new File("/tmp/" + serial + ".tag").delete();
 		}

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -58,6 +59,13 @@ public class FakeTag {
     }
 
     public Serial getSerial(){
+        if(tag == null){
+            // made from a serial string: the serial's bytes as Serial.toString gives them
+            String[] parts = serial.split("\\.");
+            byte[] bytes = new byte[parts.length];
+            for(int i = 0; i < parts.length; i++) bytes[i] = (byte)Integer.parseInt(parts[i]);
+            return new Serial(bytes);
+        }
         return tag.getSerial();
     }
     
@@ -74,15 +82,18 @@ public class FakeTag {
         contents = dump;
         if(saveToFile){
     		FileOutputStream fstream = new FileOutputStream(file);
+    		try {
     		fstream.write(dump);
+    		} finally {
     		fstream.close();
+    		}
         }
     }
 
     public byte[] read() throws IOException{
         if(saveToFile){
     		FileInputStream fstream = new FileInputStream(file);
-    		
+    		try {
             // Get the size of the file
             long length = file.length();
             // You cannot create an array using a long type.
@@ -105,9 +116,11 @@ public class FakeTag {
                 throw new IOException("Could not completely read file " + file.getName());
             }
 
-            // Close the input stream and return bytes
-    		fstream.close();
         	return bytes;
+    		} finally {
+            // Close the input stream
+    		fstream.close();
+    		}
         }
         else return contents;
     }
@@ -119,6 +132,7 @@ public class FakeTag {
 
     public Object load() throws IOException{
         byte[] payload = read();
+        if(payload == null) return null; // nothing written yet: empty
 
     	try {
             return deserialize(payload);
@@ -142,6 +156,8 @@ public class FakeTag {
     private static Object deserialize(byte[] b) throws IOException, ClassNotFoundException{
         ByteArrayInputStream in = new ByteArrayInputStream(b);
         ObjectInputStream instream = new ObjectInputStream(in);
+        // the file may hold anything: take only the interpreter's objects and the JDK's values
+        instream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("edu.garvevex.at.**;java.lang.*;java.util.*;!*"));
 
         return instream.readObject();
     }

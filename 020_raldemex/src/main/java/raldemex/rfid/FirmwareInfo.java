@@ -127,7 +127,7 @@ public class FirmwareInfo {
 		// hardware type, so protocol_data needs at least four bytes or this line throws.
 		this.software_revision = ByteUtils.byteToHex(protocol_data[0])+"-"+ByteUtils.byteToHex(protocol_data[1])+"-"+ByteUtils.byteToHex(protocol_data[2]);
 		this.hardware_type = protocol_data[3];
-		if(protocol_data.length>=4){
+		if(protocol_data.length>=5){
 			this.firmware = protocol_data[4];
 			this.transponder = ByteUtils.range(5,6,protocol_data);
 		 	// Buffer sizes sit at bytes 7 to 10, so shorter replies leave rx_buf and tx_buf at 0.

@@ -1,5 +1,7 @@
 package raldemex.rfid;
 
+import java.nio.charset.StandardCharsets;
+
 import raldemex.exceptions.CommandException;
 import raldemex.exceptions.RFIDException;
 import raldemex.utils.ByteUtils;
@@ -284,7 +286,8 @@ public class Transponder {
 	 * @throws RFIDException */
 	public boolean putString(String s) throws RFIDException  {
 		
-		
+		// one char per byte written, so the lengths below count bytes
+		s = new String(s.getBytes(), StandardCharsets.ISO_8859_1);
 		//s.length must be smaller as the user byte number
 		if( s.length() > this.getUser_byte_num() ) {
 			throw new CommandException("string too long");
@@ -321,18 +324,17 @@ public class Transponder {
 				   // user area.
 				   offset = this.block_user_area[0] + ((windowsize)/this.block_size) * n;
 				   
-				   this.device.writeAddressed(substring.getBytes(), this.serial, (byte)offset, (substring.length() / this.block_size), this.db_size);
+				   if(!this.device.writeAddressed(substring.getBytes(StandardCharsets.ISO_8859_1), this.serial, (byte)offset, (substring.length() / this.block_size), this.db_size)) return false;
 				   n++;
 				   
 			   }
 			   
 			   
-			   // Returns true once every chunk has been sent; the results of the single
-			   // writeAddressed calls are not checked.
+			   // Returns true once every chunk has been written; false as soon as one is not.
 			   return true;
 	   }
 	   //window is big enough
-	   return this.device.writeAddressed(s.getBytes(), this.serial, (byte)this.block_user_area[0], db_n, this.db_size);
+	   return this.device.writeAddressed(s.getBytes(StandardCharsets.ISO_8859_1), this.serial, (byte)this.block_user_area[0], db_n, this.db_size);
 	}
 
 	/** 
@@ -475,10 +477,12 @@ public class Transponder {
 		 * compares two transponders by serial
 		 *  
 		 */
-		public boolean equals(Transponder t) {
-			// This overloads rather than overrides equals(Object), so collections and calls typed
-			// as Object still compare by identity; a null t throws.
-			return this.getSerial().equals(t.getSerial());
+		public boolean equals(Object t) {
+			return t instanceof Transponder && this.getSerial().equals(((Transponder)t).getSerial());
+		}
+
+		public int hashCode() {
+			return this.getSerial().hashCode();
 		}
 
 }

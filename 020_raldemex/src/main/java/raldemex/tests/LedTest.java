@@ -36,7 +36,8 @@ public class LedTest {
             System.err.println("FAIL: " + e2.getClass() + ": "
                     + e2.getMessage());
         } catch (DriverException e) {
-
+            System.err.println("FAIL: " + e.getClass() + ": "
+                    + e.getMessage());
         } catch (RFIDException e2) {
             System.err.println("FAIL: " + e2.getClass() + ": "
                     + e2.getMessage());

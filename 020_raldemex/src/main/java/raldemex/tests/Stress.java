@@ -28,7 +28,8 @@ public class Stress {
                 System.out.println("inventory " + i + " size: " + tags.size());
             }
         } catch (DriverException e) {
-
+            System.err.println("FAIL: " + e.getClass() + ": "
+                    + e.getMessage());
         } catch (RFIDException e2) {
             System.err.println("FAIL: " + e2.getClass() + ": "
                     + e2.getMessage());

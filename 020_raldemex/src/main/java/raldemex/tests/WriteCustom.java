@@ -28,6 +28,10 @@ public class WriteCustom {
 
             System.out.println("device found");
 
+            // One Scanner for the whole run: Scanner buffers what it reads, so a new one per tag
+            // would lose lines an earlier one took ahead (input from a file or pipe).
+            Scanner in = new Scanner(System.in);
+
             try {
                 // loops until no transponder is left in the field
                 while (true) {
@@ -52,9 +56,6 @@ public class WriteCustom {
                         System.out
                                 .println("enter a string to write to the tag: ");
 
-                        // A new Scanner is made for every tag. Scanner buffers what it reads, so
-                        // typed-ahead input may be taken here rather than by the Enter prompt.
-                        Scanner in = new Scanner(System.in);
                         // nextLine returns the line without its terminator, so no newline is
                         // written to the tag.
                         String s = in.nextLine();

@@ -82,6 +82,9 @@ public class DeviceTest {
 		String s = "x".repeat(240) + "0123456789abc";
 		assertTrue(t.putString(s));
 		assertEquals(s, t.getString());
+		// more bytes than chars
+		assertTrue(t.putString("h\u00e9llo w\u00f6rld"));
+		assertEquals("h\u00e9llo w\u00f6rld", t.getString());
 	}
 
 	@Test
@@ -135,6 +138,8 @@ public class DeviceTest {
 		assertEquals("ID ISC.MR101-U", device.getFirmwareInfo().getFirmware_name());
 		assertEquals(250, device.rx_buf);
 		assertEquals(256, device.tx_buf);
+		// a reply of revision and hardware type alone
+		assertEquals(9, new FirmwareInfo(new byte[] {3, 0, 1, 9}).getHardware_type());
 	}
 
 	@Test(expected = CRCException.class)
