@@ -118,7 +118,10 @@ public void allowAll(){
 @Override
 public void setEnabled(boolean enabled) throws CoreException {
 	super.setEnabled(enabled);
-	// Enabling and disabling only affect the current owner target.
+	// Enabling and disabling only affect the current owner target; before any target installed
+	// it, the next one does when it starts.
+	if(fTarget == null)
+		return;
 	if(enabled)
 		install(fTarget);
 	else

@@ -110,17 +110,16 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 				DebugCorePlugin.getDefault().writeOnProcessId(textToEvaluate, labelProcessId);
 			}
 		} catch (IOException e) {
-			// If exec fails, the error is only printed and the launch ends without a process or
-			// target.
-			e.printStackTrace();
+			// If exec fails, the launch fails with that error, without a process or target.
+			abort("Ambienttalk interpreter could not be started.", e);
 		}
 	}
 
 
 	/**
 	 * The last two entries removed here are bootstrap.at and the program, which debug mode puts at
-	 * the end of the list. Each "-D" entry is copied into this JVM's system properties and must
-	 * contain '=', e.g. "-DAT_HOME=/at" sets AT_HOME to "/at". Only the entries after
+	 * the end of the list. Each "-D" entry is copied into this JVM's system properties, e.g.
+	 * "-DAT_HOME=/at" sets AT_HOME to "/at". Only the entries after
 	 * edu.garvevex.at.IAT are kept, and eclipseController.at is appended as the script.
 	 */
 	private List<String> generateCommandListForEclipseController(
@@ -137,9 +136,10 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 				continue;
 			if (cmd.startsWith("-D")) { // add the properties to system
 										// properties
-				String key = cmd.substring(cmd.indexOf('D') + 1,
-						cmd.indexOf('='));
-				String value = cmd.substring(cmd.indexOf('=') + 1);
+				// "-Dflag" without '=' sets flag to ""
+				int eq = cmd.indexOf('=') < 0 ? cmd.length() : cmd.indexOf('=');
+				String key = cmd.substring(cmd.indexOf('D') + 1, eq);
+				String value = cmd.substring(Math.min(eq + 1, cmd.length()));
 				prop.put(key, value);
 			}
 			if (afterIAT)
@@ -173,7 +173,9 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 
 		String iatVMArgs = getAttribute(".atrr.vmArgs", configuration);
 		if (iatVMArgs != null && iatVMArgs.length() > 0) {
-			commandList.add(iatVMArgs);
+			for (String piece : getPiecesFromArgs(iatVMArgs)) {
+				commandList.add(piece);
+			}
 		}
 		
 		String atInitPath = getAttribute("atInitPath", configuration);
@@ -200,7 +202,7 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 		}
 		
 		final String objectPath = buildDefaultObjectPath(atlibPath);	
-		commandList.add("-DAT_OBJECTPATH=" + buildSourceFolderIntoObjectPath(file));
+		commandList.add("-DAT_OBJECTPATH=" + (file == null ? "" : buildSourceFolderIntoObjectPath(file)));
 		commandList.add("-DAT_LIBPATH=" + objectPath);
 		
 		if(mode.equals("debug"))
@@ -275,7 +277,8 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 					String path = pieces[i];
 					int j = i + 1;
 
-					boolean stop = false;
+					// a quoted single word ends where it starts
+					boolean stop = piece.length() > 1 && piece.endsWith("\"");
 					while (j < pieces.length && !stop) {
 						String element = pieces[j];
 						if (element.endsWith("\""))
@@ -393,8 +396,8 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 	private String buildClasspath(final String atDistributionPath, final IFile file)
 			throws CoreException {
 		// A workspace distribution takes its classpath from that Java project. Otherwise the three
-		// distribution jars come first, then the launched project's non-source, non-variable
-		// entries and its output folder.
+		// distribution jars come first, then the launched project's resolved non-source entries
+		// (variables and containers resolved) and its output folder.
 		if (isWorkspaceLocation(atDistributionPath)) {
 			return extractClasspath(atDistributionPath);
 		} else {
@@ -411,7 +414,7 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 						.getProject()
 						.getNature("org.eclipse.jdt.core.javanature");
 				if (javaP != null) {
-					IClasspathEntry[] entries = javaP.getRawClasspath();
+					IClasspathEntry[] entries = javaP.getResolvedClasspath(true);
 					for (int i = 0; i < entries.length; i++) {
 						IClasspathEntry cpEntry = entries[i];
 						if (cpEntry.getEntryKind() != IClasspathEntry.CPE_SOURCE 
@@ -420,7 +423,9 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 							IPath path = cpEntry.getPath();
 							IPath wsLocation = javaP.getCorrespondingResource()
 									.getWorkspace().getRoot().getLocation();
-							path = wsLocation.append(path);
+							// workspace paths only: an external jar's path is absolute already
+							if (javaP.getCorrespondingResource().getWorkspace().getRoot().findMember(path) != null)
+								path = wsLocation.append(path);
 							final String sPath = path.toFile().getAbsolutePath()
 									+ File.pathSeparatorChar;
 							classpath.append(sPath);
@@ -440,7 +445,7 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 
 	/**
 	 * Adds the project's resolved entries, then those of each required project, then its own
-	 * output folder. Every path is resolved against the workspace root location.
+	 * output folder. Workspace paths are resolved against the workspace root location.
 	 */
 	private String extractClasspath(final String atDistributionProject) throws CoreException {
 		StringBuffer classpath = new StringBuffer();
@@ -456,7 +461,9 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 				IPath path = cpEntry.getPath();
 				IPath wsLocation = javaP.getCorrespondingResource()
 						.getWorkspace().getRoot().getLocation();
-				path = wsLocation.append(path);
+				// workspace paths only: an external jar's path is absolute already
+				if (javaP.getCorrespondingResource().getWorkspace().getRoot().findMember(path) != null)
+					path = wsLocation.append(path);
 				final String sPath = path.toFile().getAbsolutePath()
 						+ File.pathSeparatorChar;
 				classpath.append(sPath);

@@ -187,12 +187,14 @@ public class ATActor extends ATThread {
 					
 				} if (localActorsEvent instanceof MessageSendFromActorEvent) {
 					MessageSendFromActorEvent msa = (MessageSendFromActorEvent) localActorsEvent;
-					// Arguments are appended with no separator. For example, msg foo with args 1
-					// and 2 yields "foo(12)".
+					// Arguments are joined by ", ". For example, msg foo with args 1 and 2 yields
+					// "foo(1, 2)".
 					StringBuffer string = new StringBuffer(msa.getMsg().toString());
 					string.append("(");
+					String separator = "";
 					for(ATObject atObject : msa.getArgs()) {
-						string.append(atObject);
+						string.append(separator).append(atObject);
+						separator = ", ";
 					}
 					string.append(")");
 					framesData.add(string.toString());

@@ -35,6 +35,7 @@ import org.eclipse.ui.dialogs.ResourceListSelectionDialog;
 public class ATMainTab extends AbstractLaunchConfigurationTab{
 
 	private Text programName_;
+	private Image image_;
 	
 	private static String PROGRAM_GROUP_NAME = "Program:";
 	
@@ -94,11 +95,9 @@ public class ATMainTab extends AbstractLaunchConfigurationTab{
 
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		try {
-			// When the attribute is absent, the field keeps its current text.
+			// When the attribute is absent, the field is emptied.
 			String program = configuration.getAttribute("at.debugMode.attr.atProgram", (String)null);
-			if (program != null) {
-				programName_.setText(program);
-			}
+			programName_.setText(program != null ? program : "");
 		} catch (CoreException e) {
 			setErrorMessage(e.getMessage());
 		}
@@ -141,15 +140,27 @@ public class ATMainTab extends AbstractLaunchConfigurationTab{
 			  return false;
 			} 
 		} else {
-			// An empty field shows this message, but the tab still reports itself as valid.
+			// An empty field shows this message, and the tab is not valid.
 			setErrorMessage("AmbientTalk program not specified");				
 		}
-		return true;
+		return false;
 	}
 	
 	public Image getImage() {
-		ImageDescriptor id = DebugUIPlugin.getImageDescriptor("atIcon.png");
-		return id.createImage();
+		// created once, disposed with the tab
+		if (image_ == null) {
+			ImageDescriptor id = DebugUIPlugin.getImageDescriptor("atIcon.png");
+			image_ = id.createImage();
+		}
+		return image_;
+	}
+
+	@Override
+	public void dispose() {
+		if (image_ != null) {
+			image_.dispose();
+		}
+		super.dispose();
 	}
 
 }

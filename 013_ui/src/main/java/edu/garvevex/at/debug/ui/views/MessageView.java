@@ -122,6 +122,13 @@ public class MessageView extends AbstractDebugView implements ISelectionListener
 		return null;
 	}
 
+	@Override
+	public void dispose() {
+		ATDebugTarget.removeDebugUIListener(this);
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(IDebugUIConstants.ID_DEBUG_VIEW, this);
+		super.dispose();
+	}
+
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		if(fTarget_ != null){
 			// The selection's text is taken to be an actor id in brackets. For example, "[3]"

@@ -57,6 +57,8 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 	/** Text used to store the init file path location */
 	private String initFilePathLocation_;
 	
+	private Image image_;
+	
 	
 	@Override
 	public void createControl(Composite parent) {
@@ -116,12 +118,12 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 		defaultLocationI.setText(defaultLocationPath + "/init/init.at");
 		defaultLocationI.setEnabled(false);
 		
-		defaultLocationO.setLayoutData(gd);
+		defaultLocationI.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		initFileDefaultButton.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				objectPathLocation_ = defaultLocationPath;
+				initFilePathLocation_ = defaultLocationI.getText();
 			}
 
 			@Override
@@ -161,6 +163,13 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 		otherLocationO.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
+				// a path typed or browsed while "Other:" is selected is the location
+				if (otherButton.getSelection()) {
+					if (path.equals(INIT_FILE_DIR))
+						initFilePathLocation_ = otherLocationO.getText();
+					else
+						objectPathLocation_ = otherLocationO.getText();
+				}
 				updateLaunchConfigurationDialog();
 			}
 		});
@@ -218,9 +227,9 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
         dialog.setFilterExtensions(filterExtensions);
         
         String res = dialog.open();
-        // The result is stored even when null, so cancelling clears initFilePathLocation_ while
-        // the text field keeps its old text.
-        initFilePathLocation_ = res;
+        // Cancelling returns null and keeps the location as it was.
+        if (res != null)
+        	initFilePathLocation_ = res;
         
         return res;
 	}
@@ -232,9 +241,9 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 	    dialog.setFilterPath(platform.equals("win32") || platform.equals("wpf") ? "c:\\" : "/");
 	    
 	    String res = dialog.open();
-	    // The result is stored even when null, so cancelling clears objectPathLocation_ while the
-	    // text field keeps its old text.
-	    objectPathLocation_ = res;
+	    // Cancelling returns null and keeps the location as it was.
+	    if (res != null)
+	    	objectPathLocation_ = res;
 	    
 	    return res;
 	}
@@ -260,24 +269,19 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 	@Override
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		try {
-			// A missing attribute leaves the widget or field as it is instead of clearing it.
+			// A missing attribute empties the widget or field (the launcher then falls back to
+			// the preference).
 			String iatArgs = configuration.getAttribute(DebugCorePlugin.ATTR_IAT_ARGS, (String)null);
-			if (iatArgs != null) {
-				iatArgs_.setText(iatArgs);
-			}
+			iatArgs_.setText(iatArgs != null ? iatArgs : "");
 			
 			String oIatArg = configuration.getAttribute(DebugCorePlugin.ATLIB_PATH, (String)null);
-			if (oIatArg != null)
-				objectPathLocation_ = oIatArg;
+			objectPathLocation_ = oIatArg;
 			
 			String iIatArg = configuration.getAttribute(DebugCorePlugin.AT_INIT, (String)null);
-			if (iIatArg != null)
-				initFilePathLocation_ = iIatArg;
+			initFilePathLocation_ = iIatArg;
 			
 			String vmArgs = configuration.getAttribute(DebugCorePlugin.ATTR_VM_ARGS, (String)null);
-			if (vmArgs != null) {
-				vmArgs_.setText(vmArgs);
-			}
+			vmArgs_.setText(vmArgs != null ? vmArgs : "");
 			
 		} catch (CoreException e) { 
 			// A read failure is shown in the tab, not thrown. Attributes read before the failure
@@ -317,9 +321,20 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 	 */
 	@Override
 	public Image getImage() {
-		ImageDescriptor id = DebugUIPlugin.getImageDescriptor("variable.gif");
-		// createImage builds a new Image on every call.
-		return id.createImage();
+		// created once, disposed with the tab
+		if (image_ == null) {
+			ImageDescriptor id = DebugUIPlugin.getImageDescriptor("variable.gif");
+			image_ = id.createImage();
+		}
+		return image_;
+	}
+
+	@Override
+	public void dispose() {
+		if (image_ != null) {
+			image_.dispose();
+		}
+		super.dispose();
 	}
 
 
