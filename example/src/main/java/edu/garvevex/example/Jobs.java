@@ -129,6 +129,7 @@ public class Jobs implements IATEventListener {
 		prefs.put("atInitPath", home + "/atlib/at/init/init.at");
 		prefs.put("atHomePath", home + "/atlib");
 		prefs.put("at2distribution", home);
+		prefs.put(".atrr.vmArgs", "-Xms16m -Xmx64m");
 		prefs.flush();
 		waitForJobs();
 		return file;
@@ -137,7 +138,8 @@ public class Jobs implements IATEventListener {
 	private ILaunch launch(IFile file, String mode, String snippet) throws Exception {
 		ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
 				.getLaunchConfigurationType("at.launchType").newInstance(null, file.getName());
-		wc.setAttribute("at.debugMode.attr.atProgram", file.getFullPath().toString());
+		// a REPL configuration needs no program
+		if (snippet == null) wc.setAttribute("at.debugMode.attr.atProgram", file.getFullPath().toString());
 		if (snippet != null) {
 			wc.setAttribute("at.replMode", true);
 			wc.setAttribute("at.replMode.attr.atSnippet", snippet);
@@ -243,6 +245,9 @@ public class Jobs implements IATEventListener {
 	private void breakpoint(IFile file, int line) throws Exception {
 		ATLineBreakpoint bp = new ATLineBreakpoint(file, line);
 		DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(bp);
+		// the user turns it off and on again before any debug session
+		bp.setEnabled(false);
+		bp.setEnabled(true);
 		final List<String> why = new ArrayList<String>();
 		IDebugEventSetListener listener = new IDebugEventSetListener() {
 			public void handleDebugEvents(DebugEvent[] events) {

@@ -28,9 +28,14 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -137,6 +142,10 @@ class Ui {
 			}
 		});
 		DebugUITools.openLaunchConfigurationDialogOnGroup(window, new StructuredSelection(config), IDebugUIConstants.ID_DEBUG_LAUNCH_GROUP);
+		// the user closes the message view while the debugging goes on: the actor's next update no longer reaches it
+		page.hideView(page.findView(MESSAGE_VIEW));
+		ATDebugTarget.updateUI(actor.getActorId());
+		jobs_.print("message view closed; actor updated");
 		background(new Callable<Object>() {
 			public Object call() throws Exception {
 				jobs_.end(target_);
@@ -166,9 +175,35 @@ class Ui {
 		ILaunchConfigurationWorkingCopy copy = type.newInstance(null, "copy");
 		main.performApply(copy);
 		arguments.performApply(copy);
-		shell.dispose();
 		jobs_.print("tabs applied: " + new TreeMap<Object, Object>(copy.getAttributes()));
+		// the user picks another init file by hand, then the default one again
+		Control[] init = null;
+		for (Control c : ((Composite) ((Composite) arguments.getControl()).getChildren()[0]).getChildren()) {
+			if (c instanceof Group && ((Group) c).getText().equals("Init File Directory")) init = ((Group) c).getChildren();
+		}
+		select((Button) init[0], (Button) init[2]);
+		((Text) init[3]).setText("/elsewhere/init.at");
+		arguments.performApply(copy);
+		jobs_.print("init file typed: " + copy.getAttribute(DebugCorePlugin.AT_INIT, (String) null));
+		select((Button) init[2], (Button) init[0]);
+		arguments.performApply(copy);
+		jobs_.print("init file default: " + copy.getAttribute(DebugCorePlugin.AT_INIT, (String) null));
+		// then switches to a configuration without these attributes
+		main.initializeFrom(type.newInstance(null, "empty"));
+		arguments.initializeFrom(type.newInstance(null, "empty"));
+		main.performApply(copy);
+		arguments.performApply(copy);
+		shell.dispose();
+		jobs_.print("tabs applied from an empty configuration: " + copy.getAttributes());
 		return config;
+	}
+
+	/** Clicks radio on, as SWT tells both radios of the group. */
+	private static void select(Button off, Button on) {
+		off.setSelection(false);
+		on.setSelection(true);
+		off.notifyListeners(SWT.Selection, new Event());
+		on.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static TreeItem item(TreeItem[] items, Object element) {

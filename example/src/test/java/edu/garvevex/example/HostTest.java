@@ -35,7 +35,7 @@ public class HostTest {
 	public void debugShowsActorsAsThreadsAndObeysPauseStepAndResume() throws Exception {
 		String report = Host.run("debug", "demo.at");
 		assertHas(report, "actor id: 3 (line:10) suspended inbox=[0. tick[1], 1. tick[2], 2. tick[3]] fields={count=0}");
-		assertHas(report, "after step into: actor id: 3 (line:10) suspended inbox=[1. tick[2], 2. tick[3]] fields={count=1} frames=[show(\"hello\"1)]");
+		assertHas(report, "after step into: actor id: 3 (line:10) suspended inbox=[1. tick[2], 2. tick[3]] fields={count=1} frames=[show(\"hello\", 1)]");
 		assertHas(report, "after step over: actor id: 3 (line:10) suspended inbox=[2. tick[3]] fields={count=3}");
 		assertHas(report, "after step return: actor id: 3 (line:10) suspended inbox=[] fields={count=6}");
 		assertHas(report, "after resume: actor id: 3 (line:10) running");

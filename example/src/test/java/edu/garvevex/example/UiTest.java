@@ -27,11 +27,15 @@ public class UiTest {
 		String home = new File(System.getProperty("at.dist")).getAbsolutePath() + "/atlib";
 		assertHas(report, "tabs applied: {.atrr.vmArgs=-Xmx64m, .attr.iatArgs=-l all=FATAL, at.debugMode.attr.atProgram=/demo/src/demo.at, atHomePath="
 				+ home + ", atInitPath=" + home + "/at/init/init.at}");
+		assertHas(report, "init file typed: /elsewhere/init.at");
+		assertHas(report, "init file default: " + home + "/init/init.at");
+		assertHas(report, "tabs applied from an empty configuration: {}");
 		assertHas(report, "message view, actor id: 3 (line:10), Inbox: [tick = ] [tick = ] [tick = ]");
 		assertHas(report, "message view, actor id: 3 (line:10), Behavior: [count = 0]");
 		for (String shot : new String[] { "messageview", "preferences", "launchdialog" }) {
 			assertTrue(shot, new File(System.getProperty("shots"), shot + ".png").length() > 0);
 		}
+		assertHas(report, "message view closed; actor updated");
 		assertHas(report, "actors disconnected: 3; process ended");
 	}
 }

@@ -186,22 +186,22 @@ public class ATActor extends ATThread {
 		}
 		if (actorEvent instanceof MessageRemovedFromActor){
 			MessageRemovedFromActor mra = (MessageRemovedFromActor) actorEvent;
-			// On an empty queue this returns from handleEvent, so a RESUME state carried by the
-			// same event is not handled.
-			if(currentMsgs_.isEmpty()) return;
-			// The head is removed, so the queue behaves first in, first out.
+			// On an empty queue nothing is removed; a RESUME state carried by the same event is
+			// still handled below. The head is removed, so the queue behaves first in, first out.
+			if(!currentMsgs_.isEmpty())
 			currentMsgs_.remove(0);
 
 			updateUI(actorID_);
 		}
 		if (actorEvent instanceof MessageSentFromActor){
 			MessageSentFromActor msa = (MessageSentFromActor) actorEvent;
-			// Arguments are joined with no separator; message foo with arguments 1 and 2 gives
-			// "foo(12)".
+			// Arguments are joined by ", "; message foo with arguments 1 and 2 gives "foo(1, 2)".
 			StringBuffer string = new StringBuffer(msa.getMsg().toString());
 			string.append("(");
+			String separator = "";
 			for (ATObject atObject : msa.getArgs()) {
-				string.append(atObject);
+				string.append(separator).append(atObject);
+				separator = ", ";
 			}
 			string.append(")");
 			framesData.add(string.toString());

@@ -70,10 +70,15 @@ public class ATDebugElement extends DebugElement {
 	/** methods for DDT UI **/
 	private static List<IDebugUIEventListener> listeners = new ArrayList<IDebugUIEventListener>();
 	/**
-	 * Listeners are static, so they are shared by every element. No method here removes them.
+	 * Listeners are static, so they are shared by every element; a view removes its own when it
+	 * closes.
 	 */
 	public static void addDebugUIListener(IDebugUIEventListener listener){
 		listeners.add(listener);
+	}
+	
+	public static void removeDebugUIListener(IDebugUIEventListener listener){
+		listeners.remove(listener);
 	}
 	
 	/**

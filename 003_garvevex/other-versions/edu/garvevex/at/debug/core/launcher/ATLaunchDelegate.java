@@ -67,8 +67,10 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 		String iatVMArgs = configuration.getAttribute("vmCLArgs",
 				(String) null);
 		if ((iatVMArgs != null) && (iatVMArgs.length() > 0)) {
-			// The whole vmCLArgs string is passed as a single argument and is not split on spaces.
-			commandList.add(iatVMArgs);
+			// Each space-separated option is an argument of its own.
+			for (String piece : iatVMArgs.split(" ")) {
+				commandList.add(piece);
+			}
 		}
 
 		String atDistributionPath = DebugCorePlugin.getFileInPlugin(
@@ -157,7 +159,7 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			abort("Ambienttalk interpreter could not be started.", e);
 		}
 	}
 
@@ -271,12 +273,12 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 		if (javaP != null) {
 
 			// Retrieve project's classpath
-			IClasspathEntry[] entries = javaP.getRawClasspath();
+			IClasspathEntry[] entries = javaP.getResolvedClasspath(true);
 
 			for (int i = 0; i < entries.length; i++) {
 				IClasspathEntry cpEntry = entries[i];
 
-				// Source and variable entries are skipped before the resolve step runs.
+				// Source entries are skipped; variables and containers are resolved already.
 				if (cpEntry.getEntryKind() == IClasspathEntry.CPE_SOURCE
 						|| cpEntry.getEntryKind() == IClasspathEntry.CPE_VARIABLE)
 					continue;
@@ -289,8 +291,9 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 						.getWorkspace().getRoot().getLocation();
 
 				// Append the absolute path of the classpath entry to the
-				// classpath
-				path = wsLocation.append(path);
+				// classpath: workspace paths only, an external jar's path is absolute already
+				if (javaP.getCorrespondingResource().getWorkspace().getRoot().findMember(path) != null)
+					path = wsLocation.append(path);
 				String sPath = path.toFile().getAbsolutePath()
 						+ java.io.File.pathSeparatorChar;
 

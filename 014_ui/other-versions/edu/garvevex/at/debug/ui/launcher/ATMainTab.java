@@ -35,6 +35,7 @@ import org.eclipse.ui.dialogs.ResourceListSelectionDialog;
 public class ATMainTab extends AbstractLaunchConfigurationTab {
 
 	private Text programName_;
+	private Image image_;
 	private static String PROGRAM_GROUP_NAME = "Program:";
 	
 	public void createControl(Composite parent) {
@@ -140,8 +141,9 @@ public class ATMainTab extends AbstractLaunchConfigurationTab {
 					return false;
 			}
 		} else {
-			// An empty name shows this error but still falls through to return true.
+			// An empty name shows this error, and the tab is not valid.
 			setErrorMessage("AmbientTalk program not specified");
+			return false;
 		}
 		return true;
 	}
@@ -151,8 +153,20 @@ public class ATMainTab extends AbstractLaunchConfigurationTab {
 	 */
 	@Override 
 	public Image getImage() {
-		ImageDescriptor id = DebugUIPlugin.getImageDescriptor("atIcon.png");
-		return id.createImage();
+		// created once, disposed with the tab
+		if (image_ == null) {
+			ImageDescriptor id = DebugUIPlugin.getImageDescriptor("atIcon.png");
+			image_ = id.createImage();
+		}
+		return image_;
+	}
+
+	@Override
+	public void dispose() {
+		if (image_ != null) {
+			image_.dispose();
+		}
+		super.dispose();
 	}
 
 }

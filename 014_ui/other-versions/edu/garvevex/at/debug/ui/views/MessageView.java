@@ -102,6 +102,12 @@ public class MessageView extends AbstractDebugView implements ISelectionListener
 		return null;
 	}
 
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(IDebugUIConstants.ID_DEBUG_VIEW, this);
+		super.dispose();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see org.eclipse.debug.ui.AbstractDebugView#configureToolBar(org.eclipse.jface.action.IToolBarManager)

@@ -154,6 +154,12 @@ ISelectionListener {
 	return null;
     }
 
+    @Override
+    public void dispose() {
+        getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener("org.eclipse.debug.ui.DebugView", this);
+        super.dispose();
+    }
+
    
 
     /**

@@ -299,7 +299,9 @@ public class DebugCorePlugin extends Plugin {
 			} catch (XParseError xp) {
 				reportError(iFile, xp);
 			} catch (InterpreterException e1) {
+				getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, IStatus.OK, "cannot parse " + filepath, e1));
 			} catch (IOException e) {
+				getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, IStatus.OK, "cannot read " + filepath, e));
 			}
 		}
 	}

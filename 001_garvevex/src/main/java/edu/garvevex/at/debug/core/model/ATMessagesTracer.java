@@ -6,6 +6,7 @@ import edu.garvevex.debug.commands.utils.MessageId;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -81,13 +82,18 @@ public class ATMessagesTracer {
 	public void writeTracer(String data){
 		OutputStream fout;
 		try {
+			if(fileName_ == null) throw new FileNotFoundException("no tracer directory in the plug-in");
 			fout = new FileOutputStream(fileName_);
 			OutputStream bout = new BufferedOutputStream(fout);
 			OutputStreamWriter out = new OutputStreamWriter(bout, "8859_1");
+			try {
 			out.write(data);
+			} finally {
 			out.close();
+			}
 		} catch (IOException e) {
-			// Write failures are only printed; callers get no signal.
+			// Write failures, a missing tracer directory among them, are only printed; callers get
+			// no signal.
 			e.printStackTrace();
 		}
 		
@@ -195,6 +201,8 @@ public class ATMessagesTracer {
 		element.appendChild(message);
 		message.appendChild(id);
 		message.appendChild(content);
+		message.appendChild(sender);
+		message.appendChild(receiver);
 		
 		id.setAttribute("messageId",  String.valueOf(debugMsg.getMessageID().getMessageId()));
 		id.setAttribute("actorId",  String.valueOf(debugMsg.getMessageID().getActorId()));
@@ -222,7 +230,9 @@ public class ATMessagesTracer {
 			for(int i = 0; i < results.size(); i++){
 				tmp = globalHistory1_.get(results.get(i));
 				if(tmp != null && results.containsAll(tmp) == false){
-					sub.addAll(tmp);
+					// each id once, though several gathered messages caused it
+					for(MessageId id : tmp)
+						if(!results.contains(id) && !sub.contains(id)) sub.add(id);
 					isStop = false;
 				}
 			}

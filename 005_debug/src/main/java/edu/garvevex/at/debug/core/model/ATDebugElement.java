@@ -5,6 +5,7 @@ import edu.garvevex.at.debug.interfaces.IDebugUIEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
@@ -15,13 +16,17 @@ import org.eclipse.debug.core.model.IDebugTarget;
 public class ATDebugElement extends DebugElement {
 	
 	/**
-	 * Shared by all debug elements; listeners are only added, never removed, and are notified in
-	 * registration order.
+	 * Shared by all debug elements; listeners are notified in registration order, and one removed
+	 * (a view closing) while others are notified is no longer called.
 	 */
-	private static List<IDebugUIEventListener> listeners = new ArrayList<IDebugUIEventListener>();
+	private static List<IDebugUIEventListener> listeners = new CopyOnWriteArrayList<IDebugUIEventListener>();
 	
 	public static void addDebugUIListener(IDebugUIEventListener listener) {
 		listeners.add(listener);
+	}
+	
+	public static void removeDebugUIListener(IDebugUIEventListener listener) {
+		listeners.remove(listener);
 	}
 	
 	public static void updateUI(int actorID) {

@@ -89,7 +89,8 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 		// VM arguments
 		String iatVMArgs = getAttribute(".atrr.vmArgs", configuration);
 		if (iatVMArgs != null && iatVMArgs.length() > 0)
-			commandList.add(iatVMArgs);
+			for (String piece : iatVMArgs.split(" "))
+				commandList.add(piece);
 		// AT DISTRIBUTION JAR
         String atDistributionJarPath = getAttribute("at2distribution", configuration); //$NON-NLS-1$
         if (atDistributionJarPath == null) {
@@ -196,8 +197,8 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 					 DebugCorePlugin.getDefault().writeOnProcessId(textToEvaluate, labelProcessId);
 				}				
 			} catch (IOException e) {
-				// A failed exec is only printed; launch returns normally with no process attached.
-				e.printStackTrace();
+				// A failed exec fails the launch, with no process attached.
+				abort("Ambienttalk interpreter could not be started.", e);
 			}		
 		}
 
@@ -394,24 +395,30 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 			classpath.append(AT_DIST_JARS_PATH + "/at-atlib.jar" + File.pathSeparatorChar);//$NON-NLS-1$
 			classpath.append(AT_DIST_JARS_PATH + "/at-parser.jar" + File.pathSeparatorChar);//$NON-NLS-1$
 			classpath.append(AT_DIST_JARS_PATH + "/at-iat.jar" + File.pathSeparatorChar);//$NON-NLS-1$
+		} else {
+			// the interpreter of the distribution the configuration names
+			classpath.append(atDistributionJarPath + File.pathSeparatorChar);
 		}
 		
 		if (file!=null) {
 			IJavaProject javaP = (IJavaProject) file.getProject().getNature("org.eclipse.jdt.core.javanature");//$NON-NLS-1$
 			
 			if (javaP != null) {
-				IClasspathEntry[] entries = javaP.getRawClasspath();
+				IClasspathEntry[] entries = javaP.getResolvedClasspath(true);
 				for (int i = 0; i < entries.length; i++) {
 					IClasspathEntry cpEntry = entries[i];
-					// Source and variable entries are skipped; every other raw entry is added.
+					// Source entries are skipped; every other resolved entry (variables and
+					// containers resolved) is added.
 					if(cpEntry.getEntryKind() != IClasspathEntry.CPE_SOURCE && cpEntry.getEntryKind() != IClasspathEntry.CPE_VARIABLE){
 						// Resolve the entry and make its path absolute
 						cpEntry = JavaCore.getResolvedClasspathEntry(cpEntry);
 						IPath path = cpEntry.getPath();
 						IPath wsLocation = javaP.getCorrespondingResource().getWorkspace().getRoot().getLocation();
-						// The entry path is taken as workspace-relative. For example, workspace
-						// /ws and entry /p/lib/a.jar give /ws/p/lib/a.jar.
-						path = wsLocation.append(path);
+						// A workspace entry path is workspace-relative. For example, workspace
+						// /ws and entry /p/lib/a.jar give /ws/p/lib/a.jar; an external jar's path
+						// is absolute already.
+						if (javaP.getCorrespondingResource().getWorkspace().getRoot().findMember(path) != null)
+							path = wsLocation.append(path);
 						String sPath = path.toFile().getAbsolutePath() + File.pathSeparatorChar;
 						classpath.append(sPath);
 					}

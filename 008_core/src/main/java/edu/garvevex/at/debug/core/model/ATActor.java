@@ -145,23 +145,23 @@ public class ATActor extends ATThread {
 
 		if (actorEvent instanceof MessageRemovedFromActor) {
 			MessageRemovedFromActor actor = (MessageRemovedFromActor) actorEvent;
-			// Returning here also skips the RESUME check below for this event.
-			if (currentMsgs_.isEmpty())
-				return;
+			// On an empty queue nothing is removed; the RESUME check below still runs.
 			// Messages leave from the front, in arrival order.
-			currentMsgs_.remove(0);
+			if (!currentMsgs_.isEmpty())
+				currentMsgs_.remove(0);
 			updateUI(actorID_);
 		}
 
 		if (actorEvent instanceof MessageSentFromActor) {
 			MessageSentFromActor msa = (MessageSentFromActor) actorEvent;
-			// Arguments are appended with no separator, so message foo with 1 and 2 gives
-			// "foo(12)".
+			// Arguments are joined by ", ", so message foo with 1 and 2 gives "foo(1, 2)".
 			StringBuffer string = new StringBuffer(msa.getMsg().toString());
 			string.append("(");
 			ATObject[] args = msa.getArgs();
+			String separator = "";
 			for (ATObject atObject : args) {
-				string.append(atObject);
+				string.append(separator).append(atObject);
+				separator = ", ";
 			}
 			string.append(")");
 			framesData.add(string.toString());

@@ -23,13 +23,17 @@ import org.eclipse.debug.core.model.IDebugTarget;
 public class ATDebugElement extends DebugElement {
 
 	/**
-	 * One list shared by all debug elements of all targets. There is no removal, so a listener
-	 * stays registered for the life of the class.
+	 * One list shared by all debug elements of all targets; a view removes its listener when it
+	 * closes.
 	 */
 	private static List<IDebugUIEventListener> listeners= new ArrayList<IDebugUIEventListener>();
 	
 	public static void addDebugUIListener(IDebugUIEventListener listener) {
 		listeners.add(listener);
+	}
+	
+	public static void removeDebugUIListener(IDebugUIEventListener listener) {
+		listeners.remove(listener);
 	}
 	
 	/**

@@ -132,22 +132,24 @@ public class ATActor extends ATThread {
 
 				if (actorEvent instanceof MessageRemovedFromActor) {
 					MessageRemovedFromActor mra = (MessageRemovedFromActor)actorEvent;
-					// On an empty list this return also skips the remaining checks for this event.
-					if (currentMsgs_.isEmpty()) return;
+					// On an empty list nothing is removed; the remaining checks still run.
 					// removing the first msg from the list
+					if (!currentMsgs_.isEmpty())
 					currentMsgs_.remove(0);
 					updateUI(actorID_); //update all views with actor information
 				}
 				
 				if (actorEvent instanceof MessageSentFromActor) {
 					MessageSentFromActor msa = (MessageSentFromActor)actorEvent;
-					// Builds a frame label with arguments joined without separators: message foo
-					// with arguments 1 and 2 gives "foo(12)".
+					// Builds a frame label with arguments joined by ", ": message foo with
+					// arguments 1 and 2 gives "foo(1, 2)".
 					StringBuffer string = new StringBuffer(msa.getMsg().toString());
 					string.append("(");
 					ATObject[] args = msa.getArgs();
+					String separator = "";
 					for (ATObject atObject : args) {
-						string.append(atObject);
+						string.append(separator).append(atObject);
+						separator = ", ";
 					}
 					string.append(")");
 					framesData.add(string.toString());

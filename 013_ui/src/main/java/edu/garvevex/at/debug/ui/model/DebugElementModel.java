@@ -141,7 +141,7 @@ public class DebugElementModel {
 							// element.
 							String preFix = "<far ref:<farref proxy to ";
 							String stripProxy = atVal.toString();
-							stripProxy = stripProxy.substring(preFix.length());
+							if(stripProxy.startsWith(preFix)) stripProxy = stripProxy.substring(preFix.length());
 							DebugGroup group = null;
 						    if(atVal.toString().startsWith(preFix+"<obj")){
 						    	 group = new ReferenceDebugGroup(actorId,name, ref , DebugElementUtil.object);
@@ -181,9 +181,10 @@ public class DebugElementModel {
 			}
 		} catch (InterpreterException e) {
 			e.printStackTrace();
+			return new DebugElement(name, value.toString(), DebugElementUtil.pre_arg);
 		}
-		// Any other value type, or an InterpreterException, yields null. addElement ignores null,
-		// so such values simply don't appear.
+		// Any other value type yields null. addElement ignores null, so such values simply don't
+		// appear; a value the interpreter fails to inspect is shown as its printed text.
 		return null;
 	}
 }

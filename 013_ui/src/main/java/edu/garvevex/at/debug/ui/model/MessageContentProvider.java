@@ -70,7 +70,7 @@ public class MessageContentProvider implements ITreeContentProvider {
 		}else if(element instanceof String){
 			String name = element.toString();
 			Object value = arguments_.get(name);
-			if(value instanceof String){
+			if(value == null || value instanceof String){
 				return false;
 			}else{
 				return true;

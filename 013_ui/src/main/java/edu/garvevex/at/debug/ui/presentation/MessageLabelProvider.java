@@ -49,6 +49,14 @@ public class MessageLabelProvider extends LabelProvider {
 		return element.toString();
 	}
 
+	public void dispose() {
+		for (Object image : imageCache.values()) {
+			((Image) image).dispose();
+		}
+		imageCache.clear();
+		super.dispose();
+	}
+
 	/**
 	 * An unknown type of result has been found.
 	 */

@@ -91,6 +91,12 @@ public class MessageView extends AbstractDebugView implements ISelectionListener
 	}
 
 	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(IDebugUIConstants.ID_DEBUG_VIEW, this);
+		super.dispose();
+	}
+
+	@Override
 	protected void configureToolBar(IToolBarManager tbm) 
 	{
 	}

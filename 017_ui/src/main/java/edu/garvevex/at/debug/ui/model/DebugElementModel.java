@@ -78,9 +78,9 @@ public class DebugElementModel {
 
 	/**
 	 * Recursive conversion. Tables become groups whose children are named by index ("0", "1",
-	 * ...). Far references, natives and nil become leaves. Any other object becomes a group with
-	 * one child per field. Non-AmbientTalk values, or an interpreter failure, fall back to a leaf
-	 * built from toString().
+	 * ...). Far references, natives and nil become leaves. A plain object becomes a group with
+	 * one child per field. Other values such as closures, non-AmbientTalk values, or an
+	 * interpreter failure, fall back to a leaf built from toString().
 	 */
 	private DebugElement convertToElement(String name, final Object value) {
 		try {
@@ -102,7 +102,7 @@ public class DebugElementModel {
 					} else
 					if (atVal.isNativeBoolean() || atVal.isNativeNumber() || atVal.isNativeText() || atVal instanceof NATNil) {
 						return new DebugElement(name, value.toString(),DebugElementUtil.pre_arg);
-					} else {
+					} else if (value instanceof NATObject) {
 						DebugGroup group = new DebugGroup(name, null, DebugElementUtil.object);
 						NATObject nat = (NATObject) value;
 						NATTable fields = (NATTable) nat.meta_listFields();

@@ -93,6 +93,13 @@ public class MessageView extends AbstractDebugView implements
 	}
 
 	@Override
+	public void dispose() {
+		ATDebugTarget.removeDebugUIListener(this);
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener("org.eclipse.debug.ui.DebugView", this);
+		super.dispose();
+	}
+
+	@Override
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		if (fTarget_ != null) {
 			// strip the surrounding brackets of the selection text to get the actor id

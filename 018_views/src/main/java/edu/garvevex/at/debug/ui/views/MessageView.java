@@ -144,6 +144,12 @@ public class MessageView extends AbstractDebugView implements ISelectionListener
 	protected void fillContextMenu(IMenuManager menu) { }
 	
 	protected String getHelpContextId() { return null; }
+
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(IDebugUIConstants.ID_DEBUG_VIEW, this);
+		super.dispose();
+	}
 	
 	/**
 	 * Is handling the selection event of the DebugView

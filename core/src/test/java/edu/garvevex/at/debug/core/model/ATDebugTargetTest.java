@@ -133,7 +133,7 @@ public class ATDebugTargetTest {
 		target.handleEvent(new MessageSendFromActorEvent(3, new ATSymbol("bar"), args()));
 		assertEquals(2, actor.getStackFrames().length);
 		assertEquals("bar()", actor.getTopStackFrame().getName());
-		assertEquals("foo(12)", actor.getStackFrames()[1].getName());
+		assertEquals("foo(1, 2)", actor.getStackFrames()[1].getName());
 
 		target.handleEvent(new ResumeActorEvent(3));
 		assertFalse(actor.isSuspended());
