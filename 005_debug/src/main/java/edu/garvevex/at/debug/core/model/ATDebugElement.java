@@ -3,7 +3,6 @@ package edu.garvevex.at.debug.core.model;
 import edu.garvevex.at.debug.commands.DebugCommand;
 import edu.garvevex.at.debug.interfaces.IDebugUIEventListener;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

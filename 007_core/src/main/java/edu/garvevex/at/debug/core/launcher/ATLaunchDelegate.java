@@ -424,7 +424,7 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 							IPath wsLocation = javaP.getCorrespondingResource()
 									.getWorkspace().getRoot().getLocation();
 							// workspace paths only: an external jar's path is absolute already
-							if (javaP.getCorrespondingResource().getWorkspace().getRoot().findMember(path) != null)
+							if (workspaceRoot_.findMember(path) != null)
 								path = wsLocation.append(path);
 							final String sPath = path.toFile().getAbsolutePath()
 									+ File.pathSeparatorChar;
@@ -462,7 +462,7 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 				IPath wsLocation = javaP.getCorrespondingResource()
 						.getWorkspace().getRoot().getLocation();
 				// workspace paths only: an external jar's path is absolute already
-				if (javaP.getCorrespondingResource().getWorkspace().getRoot().findMember(path) != null)
+				if (workspaceRoot_.findMember(path) != null)
 					path = wsLocation.append(path);
 				final String sPath = path.toFile().getAbsolutePath()
 						+ File.pathSeparatorChar;
