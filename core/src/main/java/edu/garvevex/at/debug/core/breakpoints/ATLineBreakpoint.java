@@ -1,7 +1,6 @@
 package edu.garvevex.at.debug.core.breakpoints;
 
 import edu.garvevex.at.debug.commands.ClearBreakpointCommand;
-import edu.garvevex.at.debug.commands.DebugCommand;
 import edu.garvevex.at.debug.commands.SetBreakpointCommand;
 import edu.garvevex.at.debug.core.DebugCorePlugin;
 import edu.garvevex.at.debug.core.model.ATDebugTarget;
@@ -194,7 +193,6 @@ public void handleEvent(final Object e) {
 			handleHit(event);
 		}
 	}
-	boolean isCommand = e instanceof DebugCommand;
 }
 
 /**
