@@ -29,7 +29,7 @@ public class PDASourcePathComputerDelegate implements ISourcePathComputerDelegat
 		// A missing attribute yields null, which leaves the search on the whole workspace.
 		String name = configuration.getAttribute("at.debugMode.attr.atProgram", (String)null);
 
-		Object containerToUse = null;
+		ISourceContainer containerToUse = null;
 		
 		if (name != null) {
 			// findMember returns null when no resource exists at this workspace path, so a stale
@@ -56,8 +56,6 @@ public class PDASourcePathComputerDelegate implements ISourcePathComputerDelegat
 			containerToUse = new WorkspaceSourceContainer();
 		}
 		
-		// The cast holds because every value assigned above is an ISourceContainer.
-		ISourceContainer[] sourceContainers = new ISourceContainer[] { (ISourceContainer) containerToUse };
-		return sourceContainers;
+		return new ISourceContainer[] { containerToUse };
 	}
 }
