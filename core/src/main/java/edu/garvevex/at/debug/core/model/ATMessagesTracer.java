@@ -38,22 +38,22 @@ import org.w3c.dom.Element;
 
 public class ATMessagesTracer {
 	private List<DebugMessage> messages_ = new ArrayList<DebugMessage>();
-	private Map<MessageId, List<MessageId>> globalHistory1_;
-	private TreeMap<MessageId, List<MessageId>> globalHistory2_;
-	private File at2Distribution = DebugCorePlugin.getFileInPlugin(new Path("tracer"));
+	private Map<MessageId, List<MessageId>> globalHistory_;
+	private TreeMap<MessageId, List<MessageId>> sortedGlobalHistory_;
+	private File tracerFolder = DebugCorePlugin.getFileInPlugin(new Path("tracer"));
 	private String fileName_;
 	
 	
 	
 	public ATMessagesTracer(String fileName){
-		globalHistory1_ = new HashMap<MessageId, List<MessageId>>();
-		globalHistory2_ = new TreeMap<MessageId, List<MessageId>>();
+		globalHistory_ = new HashMap<MessageId, List<MessageId>>();
+		sortedGlobalHistory_ = new TreeMap<MessageId, List<MessageId>>();
 		
-		if(at2Distribution != null){
+		if(tracerFolder != null){
 			// The fileName must contain a '.', since only the part before the last one is kept:
 			// "demo.at" becomes "<tracer dir>/demo.xml". fileName_ stays null if the tracer
 			// directory is absent.
-			fileName_ = at2Distribution.getAbsolutePath() + "/" + fileName.substring(0, fileName.lastIndexOf("."))  + ".xml";
+			fileName_ = tracerFolder.getAbsolutePath() + "/" + fileName.substring(0, fileName.lastIndexOf("."))  + ".xml";
 		}
 	}
 	public List<DebugMessage> getMessage(){
@@ -75,7 +75,7 @@ public class ATMessagesTracer {
 	public void addLocalHistory(Map<MessageId, ArrayList<MessageId>> localHistory){
 		if(localHistory != null){
 			// An id already present has its list replaced, not extended. A null map is ignored.
-			globalHistory1_.putAll(localHistory);
+			globalHistory_.putAll(localHistory);
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class ATMessagesTracer {
 		
 		// Copying into the TreeMap makes roots come out in MessageId order, which requires
 		// MessageId to be comparable. Entries are only ever added, so ids from earlier runs stay.
-		globalHistory2_.putAll(globalHistory1_);
+		sortedGlobalHistory_.putAll(globalHistory_);
 		
 		try {
 			builder = factory.newDocumentBuilder();
@@ -228,7 +228,7 @@ public class ATMessagesTracer {
 			isStop = true;
 			List<MessageId> sub = new ArrayList<MessageId>();
 			for(int i = 0; i < results.size(); i++){
-				tmp = globalHistory1_.get(results.get(i));
+				tmp = globalHistory_.get(results.get(i));
 				if(tmp != null && results.containsAll(tmp) == false){
 					// each id once, though several gathered messages caused it
 					for(MessageId id : tmp)
@@ -311,7 +311,7 @@ public class ATMessagesTracer {
 	}
 	
 	public List<MessageId> getObjectGroupRoot(){
-		Set<MessageId> keys = globalHistory2_.keySet();
+		Set<MessageId> keys = sortedGlobalHistory_.keySet();
 		List<MessageId> rootMessages = new ArrayList<MessageId>();
 		Iterator<MessageId> iter1 = keys.iterator();
 		int i = 0;
@@ -320,15 +320,15 @@ public class ATMessagesTracer {
 			boolean isRoot = true;
 			// Keys whose history value is null are never roots; i counts them for the fallback
 			// check below.
-			if (globalHistory1_.get(root) == null){
+			if (globalHistory_.get(root) == null){
 				i += 1;
 				isRoot = false;
 			}else{
 				Iterator<MessageId> iter2 = keys.iterator();
 				while (iter2.hasNext()) {			
 					MessageId key = (MessageId)iter2.next();
-					if (globalHistory1_.get(key) != null){
-						if(globalHistory1_.get(key).contains(root)){
+					if (globalHistory_.get(key) != null){
+						if(globalHistory_.get(key).contains(root)){
 							// a later message caused by root itself does not disqualify it
 							if(this.getConsequentialDebugMessageId(root).contains(key) == true 
 									&& root.getLock() < key.getLock()){
@@ -349,7 +349,7 @@ public class ATMessagesTracer {
 		}
 		
 		// no message has any history: every key is a root
-		if(globalHistory1_.size() == i){
+		if(globalHistory_.size() == i){
 			rootMessages.addAll(keys);
 		}
 		
