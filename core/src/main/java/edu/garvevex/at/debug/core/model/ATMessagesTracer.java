@@ -316,7 +316,7 @@ public class ATMessagesTracer {
 		Iterator<MessageId> iter1 = keys.iterator();
 		int i = 0;
 		while (iter1.hasNext()) {			
-			MessageId root = (MessageId)iter1.next();
+			MessageId root = iter1.next();
 			boolean isRoot = true;
 			// Keys whose history value is null are never roots; i counts them for the fallback
 			// check below.
@@ -326,7 +326,7 @@ public class ATMessagesTracer {
 			}else{
 				Iterator<MessageId> iter2 = keys.iterator();
 				while (iter2.hasNext()) {			
-					MessageId key = (MessageId)iter2.next();
+					MessageId key = iter2.next();
 					if (globalHistory_.get(key) != null){
 						if(globalHistory_.get(key).contains(root)){
 							// a later message caused by root itself does not disqualify it
