@@ -33,7 +33,6 @@ import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
-import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -102,8 +101,8 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 				List<String> argsEC = generateCommandListForEclipseController(commandList);
 				EmbeddedAT.getDefault().initializeAT(argsEC.toArray(new String[argsEC.size()]));
 				EclipseIAT eclipseIAT = EmbeddedAT.getDefault().getInterpreter();
-				IDebugTarget target = new ATDebugTarget(launch, p, labelProcessId, eclipseIAT);
-				DebugCorePlugin.getDefault().addDebugTarget((ATDebugTarget) target);
+				ATDebugTarget target = new ATDebugTarget(launch, p, labelProcessId, eclipseIAT);
+				DebugCorePlugin.getDefault().addDebugTarget(target);
 			}	
 			if(mode.equals("at.replMode")){
 				String textToEvaluate = configuration.getAttribute("at.replMode.attr.atSnippet", (String) null);
