@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.eclipse.core.internal.resources.Project;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -448,8 +447,7 @@ public class ATLaunchDelegate extends LaunchConfigurationDelegate {
 	 */
 	private String extractClasspath(final String atDistributionProject) throws CoreException {
 		StringBuffer classpath = new StringBuffer();
-		IProject iatIProject = getProject(atDistributionProject);
-		Project iatProject = (Project) iatIProject;
+		IProject iatProject = getProject(atDistributionProject);
 		final IJavaProject javaP = (IJavaProject) iatProject
 				.getNature("org.eclipse.jdt.core.javanature");
 		if (javaP != null) {
