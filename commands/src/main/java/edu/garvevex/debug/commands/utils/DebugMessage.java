@@ -113,7 +113,7 @@ public class DebugMessage implements Serializable {
 	
 	/**
 	 * Two messages are equal whenever their MessageId values are equal, whatever their file,
-	 * location, ids or arguments; hashCode at 98 follows the same rule.
+	 * location, ids or arguments; hashCode follows the same rule.
 	 */
 	@Override
 	public boolean equals(Object other) {
