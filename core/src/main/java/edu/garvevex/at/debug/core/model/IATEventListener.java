@@ -1,7 +1,7 @@
 package edu.garvevex.at.debug.core.model;
 
 /**
- * Listener interface for subscribing to the ATEventDispatcher instance.
+ * Listener interface for subscribing to the events of an ATDebugTarget.
  */
 public interface IATEventListener {
 
