@@ -88,9 +88,8 @@ public class Transponder {
 				// = 44 user bytes.
 				this.block_size = 4;
 	            this.block_num = 16;
-	            int[] block_user_area = new int[2];
-	            block_user_area[1] = 10;
-	            this.block_user_area = block_user_area;
+	            this.block_user_area = new int[2];
+	            this.block_user_area[1] = 10;
 	            break;
 				
 			case 0x03:
@@ -102,9 +101,8 @@ public class Transponder {
 						// User blocks 0 to 27 give 28 * 4 = 112 bytes.
 						this.block_size = 4;
 	                    this.block_num = 32;
-	                    int[] block_user_area4 = new int[2];
-	                    block_user_area4[1] = 27;
-	                    this.block_user_area = block_user_area4;
+	                    this.block_user_area = new int[2];
+	                    this.block_user_area[1] = 27;
 	                    // Each block costs block_size + 1 bytes after 10 bytes of overhead; with
 	                    // tx_buf 256 this is (256 - 10) / 5 = 49 blocks per read. The return skips
 	                    // the shared assignment after the switch, so anything added there is not
@@ -118,9 +116,8 @@ public class Transponder {
 						// User blocks 0 to 63 give 64 * 4 = 256 bytes.
 						this.block_size = 4;
 	                    this.block_num = 64;
-	                    int[] block_user_area7 = new int[2];
-	                    block_user_area7[1] = 63;
-	                    this.block_user_area = block_user_area7;
+	                    this.block_user_area = new int[2];
+	                    this.block_user_area[1] = 63;
 	                    this.read_db_n_max  =  (device.tx_buf - 10) / ( this.block_size + 1 );
 	                    this.write_db_n_max =  (device.rx_buf - 10) / ( this.block_size + 1 );
 	                    return;
