@@ -414,7 +414,6 @@ public class Transponder {
 		  
 		  //get info's and put it into transponder variables
 		  this.dsfid = pd[0];
-		  ByteUtils.range(1, 8, pd);
 		  this.afi = pd[9];
 		  byte[] mem_size = ByteUtils.range(10, 11, pd);
 		  // Byte 10 of the system info becomes the block size and byte 11 the block count. Both
