@@ -64,7 +64,7 @@ public class WriteCustom {
                         // wipe and then putString run for every tag. An exception from either ends
                         // the whole run, not just this tag.
                         t.wipe();
-                        t.putString(s.toString());
+                        t.putString(s);
 
                         System.out.println("  --");
                     }
