@@ -23,7 +23,7 @@ public class DriverTest {
             return;
         }
 
-        /* A test sends a select command and checks the answer */
+        /* A test sends an RF reset command and checks the answer */
 
         /* IN and OUT buffers */
         byte[] out = {(byte) 0x05, (byte) 0xFF, (byte) 0x69, (byte) 0x89, (byte) 0x01};
