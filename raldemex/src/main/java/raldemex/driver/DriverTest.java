@@ -26,7 +26,7 @@ public class DriverTest {
         /* A test sends an RF reset command and checks the answer */
 
         /* IN and OUT buffers */
-        byte[] out = {(byte) 0x05, (byte) 0xFF, (byte) 0x69, (byte) 0x89, (byte) 0x01};
+        byte[] out = {0x05, (byte) 0xFF, 0x69, (byte) 0x89, 0x01};
         byte[] in = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         
         System.out.print("  - command to send: ");

@@ -24,7 +24,7 @@ public class DriverTest {
         /* A test sends an RF reset command and checks the answer */
 
         /* IN and OUT buffers */
-        byte[] out = {(byte)0x05, (byte)0xFF, (byte)0x69, (byte)0x89, (byte)0x01};
+        byte[] out = {0x05, (byte)0xFF, 0x69, (byte)0x89, 0x01};
         byte[] in = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
         System.out.print("- command to send: ");
@@ -41,7 +41,7 @@ public class DriverTest {
         System.out.println(ByteUtils.byteArrayToHex(in));
 
         /* is good answer? */
-        byte[] check = new byte[] { (byte)0x06, (byte)0x00, (byte)0x69, (byte)0x00, (byte)0xF6, (byte)0xFA };
+        byte[] check = new byte[] { 0x06, 0x00, 0x69, 0x00, (byte)0xF6, (byte)0xFA };
 
         System.out.println("- correct answer: " + ByteUtils.sameContents(check, in));
 
