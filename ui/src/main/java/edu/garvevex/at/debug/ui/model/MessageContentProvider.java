@@ -134,7 +134,7 @@ public class MessageContentProvider implements ITreeContentProvider {
 			while(i.hasNext()){
 				String elementName = (String) i.next();
 				String elementValue = (String) elements.get(elementName);
-				arguments_.put(elementName, ((String) elementValue));
+				arguments_.put(elementName, elementValue);
 				subArgumentName.add(elementName);
 			}
 		}
@@ -151,7 +151,7 @@ public class MessageContentProvider implements ITreeContentProvider {
 		}
 		// A plain String value becomes the single child, shown as the value text.
 		if(obj instanceof String){
-			subArgumentName.add(((String) obj.toString()));
+			subArgumentName.add(obj.toString());
 		}
 
 		return subArgumentName.toArray();
