@@ -37,8 +37,7 @@ public class DialogHelper {
 		String[] filterExtensions = new String[] {"*.jar;"};
 		dialog.setFilterExtensions(filterExtensions);
 		// SWT returns the chosen absolute path, or null if the user cancels.
-		String res = dialog.open();
-		return res;
+		return dialog.open();
 	}
 
 	public static String browseInitFile(Shell shell){
@@ -50,8 +49,7 @@ public class DialogHelper {
 				? "c:\\" : "/");
 		String[] filterExtensions = new String[] {"*.at;"};
 		dialog.setFilterExtensions(filterExtensions);
-		String res = dialog.open();
-		return res;
+		return dialog.open();
 	}
 	
 	public static String browseFolder(Shell shell){
@@ -61,8 +59,7 @@ public class DialogHelper {
 		dialog.setFilterPath(platform.equals("win32") || platform.equals("wpf")
 				? "c:\\" : "/");
 		
-		String res = dialog.open();
-		return res;
+		return dialog.open();
 	}
 	
 	/**
@@ -92,8 +89,7 @@ public class DialogHelper {
 		if(selection == null){
 			return null;
 		}
-		String res = "workspace:"+selection.getName();
-		return res;
+		return "workspace:"+selection.getName();
 	}
 	
 	/**
@@ -137,8 +133,7 @@ public class DialogHelper {
 		}
 		// The full path is workspace-relative and starts with the project name. For example,
 		// /proj/main.at gives "workspace:/proj/main.at", with backslashes on Windows.
-		String res = "workspace:"+selection.getFullPath().toOSString(); 
-		return res;
+		return "workspace:"+selection.getFullPath().toOSString();
 	}
 	
 	/**
@@ -162,8 +157,7 @@ public class DialogHelper {
 			// This dialog returns its choices as paths, not resources, so the first one is cast to
 			// Path.
 			Path selection = (Path) selections[0];
-			String res = "workspace:"+selection.toOSString();
-			return res;
+			return "workspace:"+selection.toOSString();
 		}
 		return null;
 	}
