@@ -158,41 +158,41 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 		otherButton.setText("Other:");
 		otherButton.setSelection(false);
 		
-		final Text otherLocationO = new Text(group, SWT.SINGLE|SWT.BORDER);
-		otherLocationO.setEnabled(false);
-		otherLocationO.addModifyListener(new ModifyListener() {
+		final Text otherLocation = new Text(group, SWT.SINGLE|SWT.BORDER);
+		otherLocation.setEnabled(false);
+		otherLocation.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				// a path typed or browsed while "Other:" is selected is the location
 				if (otherButton.getSelection()) {
 					if (path.equals(INIT_FILE_DIR))
-						initFilePathLocation_ = otherLocationO.getText();
+						initFilePathLocation_ = otherLocation.getText();
 					else
-						objectPathLocation_ = otherLocationO.getText();
+						objectPathLocation_ = otherLocation.getText();
 				}
 				updateLaunchConfigurationDialog();
 			}
 		});
 		
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-		otherLocationO.setLayoutData(gd);
+		otherLocation.setLayoutData(gd);
 		
-		final Button fProgramButton = new Button(group, SWT.PUSH);
-		fProgramButton.setText("&Browse...");
-		fProgramButton.setEnabled(false);
-		fProgramButton.addSelectionListener(new SelectionAdapter() {
+		final Button browseButton = new Button(group, SWT.PUSH);
+		browseButton.setText("&Browse...");
+		browseButton.setEnabled(false);
+		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String selected;
 			    // The string value of path picks the dialog: INIT_FILE_DIR opens a file dialog and
 			    // anything else opens a folder dialog.
 			    if (path.equals(INIT_FILE_DIR)) {	
-			    	selected = browseInitFile(fProgramButton.getShell());
+			    	selected = browseInitFile(browseButton.getShell());
 			    }
 			    else
-			    	selected = browseFolder(fProgramButton.getShell());
+			    	selected = browseFolder(browseButton.getShell());
 			    // a cancelled dialog returns null
 			    if (selected != null)
-			    	otherLocationO.setText(selected);
+			    	otherLocation.setText(selected);
 			}
 		});
 		
@@ -201,14 +201,14 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 			@Override
 			public void handleEvent(Event event) {
 				if (otherButton.getSelection()) {
-					otherLocationO.setEnabled(true); 
-					fProgramButton.setEnabled(true);
+					otherLocation.setEnabled(true); 
+					browseButton.setEnabled(true);
 				} else {
 					// Deselecting clears the text, which fires the modify listener and refreshes
 					// the dialog.
-					otherLocationO.setText(""); 
-					otherLocationO.setEnabled(false); 
-					fProgramButton.setEnabled(false);					
+					otherLocation.setText(""); 
+					otherLocation.setEnabled(false); 
+					browseButton.setEnabled(false);					
 				}
 			}
 		});
