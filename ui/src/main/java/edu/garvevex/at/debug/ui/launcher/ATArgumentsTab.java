@@ -274,11 +274,9 @@ public class ATArgumentsTab extends AbstractLaunchConfigurationTab {
 			String iatArgs = configuration.getAttribute(DebugCorePlugin.ATTR_IAT_ARGS, (String)null);
 			iatArgs_.setText(iatArgs != null ? iatArgs : "");
 			
-			String oIatArg = configuration.getAttribute(DebugCorePlugin.ATLIB_PATH, (String)null);
-			objectPathLocation_ = oIatArg;
+			objectPathLocation_ = configuration.getAttribute(DebugCorePlugin.ATLIB_PATH, (String)null);
 			
-			String iIatArg = configuration.getAttribute(DebugCorePlugin.AT_INIT, (String)null);
-			initFilePathLocation_ = iIatArg;
+			initFilePathLocation_ = configuration.getAttribute(DebugCorePlugin.AT_INIT, (String)null);
 			
 			String vmArgs = configuration.getAttribute(DebugCorePlugin.ATTR_VM_ARGS, (String)null);
 			vmArgs_.setText(vmArgs != null ? vmArgs : "");
