@@ -128,9 +128,9 @@ public class DebugLabelProvider implements ITableLabelProvider,
 				text = debugElement.getName();
 				break;
 			case columnValue:
-					// A null name or value raises an exception that is caught below, leaving the
-					// cell text empty. For example, an object map without "ObjectName" gets an
-					// empty value cell.
+					// A null value raises an exception that is caught below, leaving the
+					// cell text empty. For example, the group made from a map has no value and
+					// gets an empty value cell.
 					text = debugElement.getValue().toString();
 			}
 		} catch (NullPointerException e) {
